@@ -1,0 +1,11 @@
+package de.jalralor.colorpicker;
+
+/**
+ * Implemented by callers that want each color change.
+ */
+public interface OnColorChangedListener {
+	/**
+	 * The color arrives as a packed int, with the finished flag.
+	 */
+	public void onColorChanged(int color, boolean finished);
+}

@@ -1,0 +1,20 @@
+package de.jalralor.movingbunnies;
+
+import android.view.View;
+
+final class SingleModeButton2Listener implements View.OnClickListener {
+	final SingleModeDialogFragment dialog;
+	
+	SingleModeButton2Listener (SingleModeDialogFragment dialog) {
+		this.dialog = dialog;
+	}
+	
+	/**
+	 * Reports this button's id to the host activity, then dismisses the dialog.
+	 */
+	@Override
+	public final void onClick(View v) {
+		dialog.iconListener.onIconSelected(v.getId());
+		dialog.dismiss();
+	}		
+}
