@@ -101,11 +101,11 @@ public final class Bunny2 extends SpriteView {
 
 			frameAnimation = new FrameAnimationDrawable((AnimationDrawable)drawable);
 			AnimationFinishedListener frameListener = new BunnyFrameListener(this);
-			frameAnimation.animationFinishedListener = frameListener;
+			frameAnimation.listener = frameListener;
 		} else {
 			if (frameAnimation != null) {
 				frameAnimation.stop();
-				frameAnimation.animationFinishedListener = null;
+				frameAnimation.listener = null;
 				frameAnimation = null;
 			}
 

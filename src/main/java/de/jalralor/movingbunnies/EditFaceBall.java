@@ -443,7 +443,7 @@ public class EditFaceBall extends Activity implements CameraPreviewListener
                 if (null == mgr.findFragmentByTag("SafetyQuestion"))
                 {
                     ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-                    dialog.setup(
+                    dialog.configure(
                             getString(R.string.efb_safetyMessageTitle),
                             getString(R.string.efb_safetyMessage),
                             getString(R.string.efb_saveNameAndImage),
@@ -452,7 +452,7 @@ public class EditFaceBall extends Activity implements CameraPreviewListener
                             0,
                             ""
                     );
-                    dialog.resultListener = new ResultCallbackHandler(this);
+                    dialog.callback = new ResultCallbackHandler(this);
                     dialog.show(mgr, "SafetyQuestion");
                 }
             }

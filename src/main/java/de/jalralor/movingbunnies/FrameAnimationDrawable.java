@@ -33,7 +33,7 @@ final class FrameAnimationDrawable extends AnimationDrawable {
 	Runnable frameRunnable;
 	Handler handler;
 
-	public final int getTotalDuration()
+	public final long getTotalDuration()
 	{
 		// Sum of the frame durations; e.g. 10 frames of 50 ms give 500 ms.
 		int totalDuration = 0;

@@ -148,7 +148,7 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
             if (lm.checker == null) {
                 ServerManagedPolicy policy = new ServerManagedPolicy(lm.context,
                         new AESObfuscator(LicenseManager.SALT, lm.context.getPackageName(), deviceId));
-                lm.checker = new LicenseChecker(lm.context, policy, FaceBallIcons.getPublicKey());
+                lm.checker = new LicenseChecker(lm.context, policy, PrefsHelper.getPublicKey());
             }
             lm.checker.checkAccess(lm);
         }
@@ -272,9 +272,9 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
         boolean physicsDisabled = prefs.getBoolean(res.getString(R.string.pref_key_physicsDisabledCheckBox),false);
         gravityEnabled = prefs.getBoolean(res.getString(R.string.pref_key_gravityModeCheckBox), false) && useRealPhysics && !physicsDisabled;
         if(sensorListener == null && gravityEnabled && allowCreate){
-            // The screen rotation is captured only when the listener is created, not on later
-            // re-registrations.
-            screenRotation = DisplayUtils.getScreenOrientation(getWindowManager().getDefaultDisplay());
+            // The natural orientation (0 landscape, 1 portrait), which TiltSensorListener compares
+            // with Surface.ROTATION_0 / ROTATION_90, is captured only when the listener is created.
+            screenRotation = DisplayUtils.getDefaultOrientation(getWindowManager().getDefaultDisplay());
             sensorListener = new TiltSensorListener(this);
         }
         SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -308,7 +308,7 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
 
     private void updateIconFolder() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        FaceBallIcons.loadDirectoryPref(prefs, getResources().getString(R.string.pref_key_iconFolder), getResources().getString(R.string.pref_default_iconFolder));
+        PrefsHelper.loadDirectoryPref(prefs, getResources().getString(R.string.pref_key_iconFolder), getResources().getString(R.string.pref_default_iconFolder));
     }
 
     private void updateOrientation() {
@@ -334,18 +334,18 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
             SecondaryScene secondaryScene = bc.secondaryScene;
             if (secondaryScene.active) {
                 if (secondaryScene.balloon != null && event.getX() > secondaryScene.balloon.getX() && event.getX() < secondaryScene.balloon.getX() + secondaryScene.balloon.getWidth() && event.getY() > secondaryScene.balloon.getY() && event.getY() < secondaryScene.balloon.getY() + secondaryScene.balloon.getHeight()) {
-                    Balloon balloon = secondaryScene.balloon;
-                    if (balloon.animationEnabled && balloon.animation != null && !balloon.animation.isRunning()) {
-                        balloon.animation.start();
+                    BalloonView balloon = secondaryScene.balloon;
+                    if (balloon.animationEnabled && balloon.animatorSet != null && !balloon.animatorSet.isRunning()) {
+                        balloon.animatorSet.start();
                     }
                 } else if (secondaryScene.bubble != null && event.getX() > secondaryScene.bubble.getX() && event.getX() < secondaryScene.bubble.getX() + secondaryScene.bubble.getWidth() && event.getY() > secondaryScene.bubble.getY() && event.getY() < secondaryScene.bubble.getY() + secondaryScene.bubble.getHeight()) {
-                    Bubble bubble = secondaryScene.bubble;
+                    CakeView bubble = secondaryScene.bubble;
                     if (bubble.animationEnabled) {
                         // The animation is set as the background first, then stopped and started,
                         // so it replays from its first frame even if it was already running.
-                        ImageUtils.setBackground(bubble, bubble.animation);
-                        bubble.animation.stop();
-                        bubble.animation.start();
+                        ImageUtils.setBackground(bubble, bubble.candleAnimation);
+                        bubble.candleAnimation.stop();
+                        bubble.candleAnimation.start();
                     }
                 } else if (secondaryScene.partyBlower != null) {
                     float partyBlowerLeft = secondaryScene.partyBlower.getX();
@@ -357,15 +357,15 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
                     // and y in (240,290).
                     if (event.getX() > partyBlowerLeft && event.getX() < partyBlowerLeft + 0.5 * partyBlowerRight &&
                             event.getY() > partyBlowerTop + partyBlowerBottom / 3 && event.getY() < partyBlowerTop + partyBlowerBottom * 0.75) {
-                        PartyBlower partyBlower = secondaryScene.partyBlower;
+                        PartyBlowerView partyBlower = secondaryScene.partyBlower;
                         if (partyBlower.animationEnabled && !partyBlower.animation.isRunning()) {
                             boolean restartAnimation = true;
                             // don't restart the animation while the sound is still playing
                             if (partyBlower.soundEnabled) {
-                                if (partyBlower.sound.isPlaying()) {
+                                if (partyBlower.player.isPlaying()) {
                                     restartAnimation = false;
                                 } else {
-                                    partyBlower.sound.start();
+                                    partyBlower.player.start();
                                 }
                             }
                             if (restartAnimation) {
@@ -391,91 +391,91 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
                     ScreenView screen = mainScene.screen;
                     if (screen.animationEnabled) {
                         // toggle between open and closed
-                        screen.backgroundResId = screen.backgroundResId == R.drawable.schirm_offen ? R.drawable.schirm_geschlossen
+                        screen.drawableId = screen.drawableId == R.drawable.schirm_offen ? R.drawable.schirm_geschlossen
                                 : R.drawable.schirm_offen;
-                        screen.setBackgroundResource(screen.backgroundResId);
+                        screen.setBackgroundResource(screen.drawableId);
                     }
                 }else if (mainScene.cloudLeft != null && event.getX() > mainScene.cloudLeft.getX() && event.getX() < mainScene.cloudLeft.getX() + mainScene.cloudLeft.getWidth() && event.getY() > mainScene.cloudLeft.getY() && event.getY() < mainScene.cloudLeft.getY() + mainScene.cloudLeft.getHeight()) {
-                    mainScene.cloudLeft.react();
+                    mainScene.cloudLeft.restartFrames();
                 }else if (mainScene.cloudRight != null && event.getX() > mainScene.cloudRight.getX() && event.getX() < mainScene.cloudRight.getX() + mainScene.cloudRight.getWidth() && event.getY() > mainScene.cloudRight.getY() && event.getY() < mainScene.cloudRight.getY() + mainScene.cloudRight.getHeight()) {
-                    mainScene.cloudRight.react();
+                    mainScene.cloudRight.restartFrames();
                 }else if (mainScene.shipHorn != null && event.getX() > mainScene.shipHorn.getX() && event.getX() < mainScene.shipHorn.getX() + mainScene.shipHorn.getWidth() && event.getY() > mainScene.shipHorn.getY() && event.getY() < mainScene.shipHorn.getY() + mainScene.shipHorn.getHeight()) {
-                    ShipHorn shipHorn = mainScene.shipHorn;
-                    if (shipHorn.hornSound != null && !shipHorn.hornSound.isPlaying() && shipHorn.soundEnabled) {
-                        shipHorn.hornSound.start();
+                    ShipView shipHorn = mainScene.shipHorn;
+                    if (shipHorn.horn != null && !shipHorn.horn.isPlaying() && shipHorn.soundEnabled) {
+                        shipHorn.horn.start();
                     }
                 }else if (mainScene.seaGulls != null && event.getX() > mainScene.seaGulls.getX() && event.getX() < mainScene.seaGulls.getX() + mainScene.seaGulls.getRegionWidth() && event.getY() > mainScene.seaGulls.getY() && event.getY() < mainScene.seaGulls.getY() + mainScene.seaGulls.getRegionHeight()) {
                     mainScene.seaGulls.onTouched();
                 }else if (mainScene.seaGullSmall != null && event.getX() > mainScene.seaGullSmall.getX() && event.getX() < mainScene.seaGullSmall.getX() + mainScene.seaGullSmall.getRegionWidth() && event.getY() > mainScene.seaGullSmall.getY() && event.getY() < mainScene.seaGullSmall.getY() + mainScene.seaGullSmall.getRegionHeight()) {
                     mainScene.seaGullSmall.onTouched();
                 }else if (mainScene.coconut3 != null && event.getX() > mainScene.coconut3.getX() && event.getX() < mainScene.coconut3.getX() + mainScene.coconut3.getWidth() && event.getY() > mainScene.coconut3.getY() && event.getY() < mainScene.coconut3.getY() + mainScene.coconut3.getHeight()) {
-                    mainScene.coconut3.onTouched();
+                    mainScene.coconut3.startFall();
                 }else if (mainScene.coconut2 != null && event.getX() > mainScene.coconut2.getX() && event.getX() < mainScene.coconut2.getX() + mainScene.coconut2.getWidth() && event.getY() > mainScene.coconut2.getY() && event.getY() < mainScene.coconut2.getY() + mainScene.coconut2.getHeight()) {
-                    mainScene.coconut2.onTouched();
+                    mainScene.coconut2.startFall();
                 }else if (mainScene.coconut1 != null && event.getX() > mainScene.coconut1.getX() && event.getX() < mainScene.coconut1.getX() + mainScene.coconut1.getWidth() && event.getY() > mainScene.coconut1.getY() && event.getY() < mainScene.coconut1.getY() + mainScene.coconut1.getHeight()) {
-                    mainScene.coconut1.onTouched();
+                    mainScene.coconut1.startFall();
                 }else if (mainScene.largeSeaGull != null && event.getX() > mainScene.largeSeaGull.getX() && event.getX() < mainScene.largeSeaGull.getX() + mainScene.largeSeaGull.getWidth() && event.getY() > mainScene.largeSeaGull.getY() && event.getY() < mainScene.largeSeaGull.getY() + mainScene.largeSeaGull.getHeight()) {
-                    LargeSeaGull largeSeaGull = mainScene.largeSeaGull;
-                    // idle is cleared at once, so touches during the worm sequence are ignored.
-                    if (largeSeaGull.animationEnabled && largeSeaGull.idle) {
-                        largeSeaGull.idle = false;
+                    SeagullView largeSeaGull = mainScene.largeSeaGull;
+                    // chewEnabled is cleared at once, so touches during the worm sequence are ignored.
+                    if (largeSeaGull.animationEnabled && largeSeaGull.chewEnabled) {
+                        largeSeaGull.chewEnabled = false;
                         // stop everything the seagull is currently doing
                         if (largeSeaGull.handler != null) {
-                            largeSeaGull.handler.removeCallbacks(largeSeaGull.scheduledTask);
+                            largeSeaGull.handler.removeCallbacks(largeSeaGull.idleRunnable);
                         }
-                        if (largeSeaGull.flightAnimator != null && largeSeaGull.flightAnimator.isRunning()) {
-                            largeSeaGull.flightAnimator.cancel();
-                            largeSeaGull.flightAnimator.end();
+                        if (largeSeaGull.moveAnimatorSet != null && largeSeaGull.moveAnimatorSet.isRunning()) {
+                            largeSeaGull.moveAnimatorSet.cancel();
+                            largeSeaGull.moveAnimatorSet.end();
                         }
-                        if (largeSeaGull.flyAnimation != null && largeSeaGull.flyAnimation.isRunning()) {
-                            largeSeaGull.flyAnimation.stop();
+                        if (largeSeaGull.headAnimation != null && largeSeaGull.headAnimation.isRunning()) {
+                            largeSeaGull.headAnimation.stop();
                         }
-                        if (largeSeaGull.landAnimation != null && largeSeaGull.landAnimation.isRunning()) {
-                            largeSeaGull.landAnimation.stop();
+                        if (largeSeaGull.scratchAnimation != null && largeSeaGull.scratchAnimation.isRunning()) {
+                            largeSeaGull.scratchAnimation.stop();
                         }
                         // The gull is placed back at its home position before the worm bounds are
                         // derived from its position.
-                        largeSeaGull.setX(largeSeaGull.homeX);
-                        largeSeaGull.setY(largeSeaGull.homeY);
-                        largeSeaGull.pickingWorm = true;
+                        largeSeaGull.setX(largeSeaGull.positionX);
+                        largeSeaGull.setY(largeSeaGull.positionY);
+                        largeSeaGull.idleEnabled = true;
                         Math.random();
                         // The worm is created only once. Its size is layout w/96 by h/19 using
                         // integer division; e.g. 1920x1080 gives 20x56.
-                        if (largeSeaGull.worm == null) {
-                            largeSeaGull.worm = new Worm(largeSeaGull.getContext(), largeSeaGull.getLayout());
-                            largeSeaGull.worm.setWormCallback(largeSeaGull);
-                            largeSeaGull.worm.setBounds(largeSeaGull.getX() + largeSeaGull.getLayoutParams().width / 10,
+                        if (largeSeaGull.wormView == null) {
+                            largeSeaGull.wormView = new WormView(largeSeaGull.getContext(), largeSeaGull.getLayout());
+                            largeSeaGull.wormView.setWormCallback(largeSeaGull);
+                            largeSeaGull.wormView.setBounds(largeSeaGull.getX() + largeSeaGull.getLayoutParams().width / 10,
                                     largeSeaGull.getY() - largeSeaGull.getLayoutParams().height / 10,
                                     largeSeaGull.getLayout().getWidth() / 96, largeSeaGull.getLayout().getHeight() / 19);
-                            largeSeaGull.worm.setAnimationEnabled(largeSeaGull.animationEnabled);
+                            largeSeaGull.wormView.setAnimationEnabled(largeSeaGull.animationEnabled);
                         }
                         // lazily load the worm animations
                         Resources resources = largeSeaGull.getContext().getResources();
                         // The animations are loaded on the first touch only. Each resource must be
                         // an animation-list, or the cast fails.
-                        if (largeSeaGull.pickWormAnimation == null) {
+                        if (largeSeaGull.wormStartAnimation == null) {
                             Drawable drawable = ImageUtils.getDrawable(resources, R.drawable.large_seagull_pick_worm);
-                            largeSeaGull.pickWormAnimation = new CallbackAnimationDrawable((AnimationDrawable) drawable);
-                            largeSeaGull.pickWormAnimation.listener = largeSeaGull.animationListener;
+                            largeSeaGull.wormStartAnimation = new FrameAnimationDrawable((AnimationDrawable) drawable);
+                            largeSeaGull.wormStartAnimation.listener = largeSeaGull.animationListener;
                         }
-                        if (largeSeaGull.stretchWormShortAnimation == null) {
+                        if (largeSeaGull.wormShortStretchAnimation == null) {
                             Drawable drawable = ImageUtils.getDrawable(resources, R.drawable.large_seagull_strech_worm_short);
-                            largeSeaGull.stretchWormShortAnimation = new CallbackAnimationDrawable((AnimationDrawable) drawable);
-                            largeSeaGull.stretchWormShortAnimation.listener = largeSeaGull.animationListener;
+                            largeSeaGull.wormShortStretchAnimation = new FrameAnimationDrawable((AnimationDrawable) drawable);
+                            largeSeaGull.wormShortStretchAnimation.listener = largeSeaGull.animationListener;
                         }
-                        if (largeSeaGull.stretchWormLongAnimation == null) {
+                        if (largeSeaGull.wormLongStretchAnimation == null) {
                             Drawable drawable = ImageUtils.getDrawable(resources, R.drawable.large_seagull_strech_worm_long);
-                            largeSeaGull.stretchWormLongAnimation = new CallbackAnimationDrawable((AnimationDrawable) drawable);
-                            largeSeaGull.stretchWormLongAnimation.listener = largeSeaGull.animationListener;
+                            largeSeaGull.wormLongStretchAnimation = new FrameAnimationDrawable((AnimationDrawable) drawable);
+                            largeSeaGull.wormLongStretchAnimation.listener = largeSeaGull.animationListener;
                         }
-                        if (largeSeaGull.pullWormAnimation == null) {
+                        if (largeSeaGull.wormBounceAnimation == null) {
                             Drawable drawable = ImageUtils.getDrawable(resources, R.drawable.large_seagull_pull_worm);
-                            largeSeaGull.pullWormAnimation = new CallbackAnimationDrawable((AnimationDrawable) drawable);
-                            largeSeaGull.pullWormAnimation.listener = largeSeaGull.animationListener;
+                            largeSeaGull.wormBounceAnimation = new FrameAnimationDrawable((AnimationDrawable) drawable);
+                            largeSeaGull.wormBounceAnimation.listener = largeSeaGull.animationListener;
                         }
-                        largeSeaGull.wormCaught = false;
-                        largeSeaGull.setBackgroundAnimation(largeSeaGull.pickWormAnimation);
-                        largeSeaGull.pickWormAnimation.start();
+                        largeSeaGull.longStretchDone = false;
+                        largeSeaGull.setBackgroundAnimation(largeSeaGull.wormStartAnimation);
+                        largeSeaGull.wormStartAnimation.start();
                     }
                 }else if (MonkeyView.getInstance() != null && event.getX() > MonkeyView.getInstance().getX() && event.getX() < MonkeyView.getInstance().getX() + MonkeyView.getInstance().getWidth() && event.getY() > MonkeyView.getInstance().getY() && event.getY() < MonkeyView.getInstance().getY() + MonkeyView.getInstance().getHeight()) {
                     MonkeyView.getInstance().hideMonkey(true);
@@ -559,7 +559,7 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
     }
 
     @Override
-    public final void onHintDismissed(String hintTag) {
+    public final void onDialogDismissed(String hintTag) {
         // Only the settings hint is remembered. Its preference key matches the tag and the key
         // checked in refreshScene, so once dismissed it never reappears.
         switch (hintTag){
@@ -579,6 +579,16 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
 
     @Override
     public final void onSceneReady() {
+
+    }
+
+    @Override
+    public final void onDialogClosed() {
+
+    }
+
+    @Override
+    public final void onThemePurchased(String theme) {
 
     }
 
@@ -810,17 +820,17 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
      * Applies the result of the license check and informs the user if the features are disabled.
      */
     static void onLicenseChecked(MainActivity activity, int reason, int result) {
-        // Only result 1 counts as unlicensed. Every other result sets licensed, premiumUnlocked
-        // and started to true.
+        // Only result 1 counts as unlicensed. Every other result sets colorCycleEnabled,
+        // imageEnabled and started to true.
         boolean licensed = result != 1;
-        BackgroundController.instance.licensed = licensed;
-        BackgroundController.instance.premiumUnlocked = licensed;
+        BackgroundController.instance.colorCycleEnabled = licensed;
+        BackgroundController.instance.imageEnabled = licensed;
         BackgroundController.instance.started = licensed;
         activity.ratePromptPending = true;
         // The scene is refreshed here only if it is not built yet and the bunnies view is
         // initialized. Otherwise the refresh happens on the next onRelease, because
         // ratePromptPending is now true.
-        if (!BackgroundController.instance.animating && activity.bunniesView != null && activity.bunniesView.initialized) {
+        if (!BackgroundController.instance.animating && activity.bunniesView != null && activity.bunniesView.arenaReady) {
             activity.refreshScene();
         }
         if (!licensed) {

@@ -211,7 +211,7 @@ public class MovingBunniesView extends View {
                 }
             }
 
-            List bunnies = new ArrayList(6);
+            ArrayList bunnies = new ArrayList(6);
 
             // safety-check for the icons
             if (bunnyBitmaps.size() < 6) {
@@ -257,22 +257,22 @@ public class MovingBunniesView extends View {
                     // random start speed direction
                     params.angle = Math.random() * Math.PI * 2;
                     // the time when the game started
-                    params.now = now;
+                    params.timestamp = now;
                     // random positions (but not on the edge)
-                    params.x = (float) Math.random() * (maxx - 1) + 1;
-                    params.y = (float) Math.random() * (maxy - 1) + 1;
-                    params.startSpeed = 300.0;
+                    params.pointerX = (float) Math.random() * (maxx - 1) + 1;
+                    params.pointerY = (float) Math.random() * (maxy - 1) + 1;
+                    params.pointerSpeed = 300.0;
                     // set bitmap
                     params.bitmap = (Bitmap) bunnyBitmaps.get(i);
                     params.context = getContext();
 
                     // These checks hold by construction: the angle lies in [0, 2π) and the
                     // positions are at least 1.
-                    if (params.now < 0) { throw new IllegalStateException(
+                    if (params.timestamp < 0) { throw new IllegalStateException(
                             "must set 'now'"); }
-                    if (params.x < 0) { throw new IllegalStateException(
+                    if (params.pointerX < 0) { throw new IllegalStateException(
                             "X must be set"); }
-                    if (params.y < 0) { throw new IllegalStateException(
+                    if (params.pointerY < 0) { throw new IllegalStateException(
                             "Y must be stet"); }
                     if (params.angle < 0) { throw new IllegalStateException(
                             "angle must be set"); }
@@ -281,8 +281,8 @@ public class MovingBunniesView extends View {
                     if (params.bitmap == null) { throw new IllegalStateException(
                             "Bitmap must be set"); }
 
-                    bunnies.add(new Bunny(params.now, params.startSpeed, params.x,
-                            params.y, params.angle, params.bitmap, params.context));
+                    bunnies.add(new Bunny(params.timestamp, params.pointerSpeed, params.pointerX,
+                            params.pointerY, params.angle, params.bitmap, params.context, (byte) 0));
                 }
             }
             this.arena = new BoundedArea(maxx, maxy, bunnies);
@@ -532,10 +532,10 @@ public class MovingBunniesView extends View {
                 int size = area.items.size();
                 for (int i = 0; i < size; i++) {
                     Bunny bunny = (Bunny) area.items.get(i);
-                    bunny.targetX = targetX;
-                    bunny.targetY = targetY;
-                    bunny.targetDeltaX = 0.0;
-                    bunny.targetDeltaY = 0.0;
+                    bunny.sensorX = targetX;
+                    bunny.sensorY = targetY;
+                    bunny.tiltX = 0.0;
+                    bunny.tiltY = 0.0;
                 }
             }
         }
@@ -573,8 +573,8 @@ public class MovingBunniesView extends View {
                         // allows the next real impact.
                         if (!collides) {
                             // the bunnies are apart again - forget their collision
-                            bunny.collisions.remove(Integer.valueOf(other.hashCode()));
-                            other.collisions.remove(Integer.valueOf(bunny.hashCode()));
+                            bunny.collidedIds.remove(Integer.valueOf(other.hashCode()));
+                            other.collidedIds.remove(Integer.valueOf(bunny.hashCode()));
                         }
                         if (!bunny.realPhysics) {
                             if (collides) {
@@ -589,7 +589,7 @@ public class MovingBunniesView extends View {
                                 collides = !(Math.cos(bunny.angle - angleToOther)
                                         + Math.cos(other.angle - angleFromOther) < 0.0);
                             }
-                        } else if (collides && (!bunny.touched && !other.touched || !bunny.collideOnlyUntouched)) {
+                        } else if (collides && (!bunny.touched && !other.touched || !bunny.ignorePhysicsWhenMoving)) {
                             // move the bunny back along its last path to the point
                             // where it just touches the other bunny
                             double distance = 1.0 + (bunny.radius + other.radius);
@@ -613,18 +613,18 @@ public class MovingBunniesView extends View {
                             double x2 = (-1.0 * quadB - sqrt) / (2.0 * quadA);
                             double y1 = slope * x1 + intercept;
                             double y2 = slope * x2 + intercept;
-                            Coordinate current = new Coordinate(bunny.x, bunny.y);
-                            Coordinate previous = new Coordinate(bunny.previousX, bunny.previousY);
-                            BoundingBox box = new BoundingBox(current, previous);
+                            Point2 current = new Point2(bunny.x, bunny.y);
+                            Point2 previous = new Point2(bunny.previousX, bunny.previousY);
+                            CornerBounds box = new CornerBounds(current, previous);
                             // enlarge the box by 20 on each side
-                            box.topLeft.x = box.topLeft.x - 20.0;
-                            box.topLeft.y = box.topLeft.y - 20.0;
-                            box.topRight.x = box.topRight.x + 20.0;
-                            box.topRight.y = box.topRight.y - 20.0;
-                            box.bottomLeft.x = box.bottomLeft.x - 20.0;
-                            box.bottomLeft.y = box.bottomLeft.y + 20.0;
-                            box.bottomRight.x = box.bottomRight.x + 20.0;
-                            box.bottomRight.y = box.bottomRight.y + 20.0;
+                            box.lowerLeft.x = box.lowerLeft.x - 20.0;
+                            box.lowerLeft.y = box.lowerLeft.y - 20.0;
+                            box.lowerRight.x = box.lowerRight.x + 20.0;
+                            box.lowerRight.y = box.lowerRight.y - 20.0;
+                            box.upperLeft.x = box.upperLeft.x - 20.0;
+                            box.upperLeft.y = box.upperLeft.y + 20.0;
+                            box.upperRight.x = box.upperRight.x + 20.0;
+                            box.upperRight.y = box.upperRight.y + 20.0;
                             if (box.contains(x1, y1)) {
                                 bunny.x = x1;
                                 bunny.y = y1;
@@ -638,8 +638,8 @@ public class MovingBunniesView extends View {
                                 // A simple bounce happens only when neither bunny is held. It sets
                                 // new headings only and never changes speed.
                                 if (!bunny.touched && !other.touched) {
-                                    if (bunny.collisionSound != null) {
-                                        bunny.collisionSound.start();
+                                    if (bunny.clickSound != null) {
+                                        bunny.clickSound.start();
                                     }
                                     // simple bounce off
                                     double angleToOther = Math.atan2(other.y - bunny.y, other.x - bunny.x);
@@ -647,18 +647,18 @@ public class MovingBunniesView extends View {
                                     double cos = Math.cos(bunny.angle - angleToOther);
                                     double sin = Math.sin(bunny.angle - angleToOther);
                                     double otherCos = Math.cos(other.angle - angleFromOther);
-                                    double otherCos2 = Math.cos(other.angle - angleFromOther);
+                                    double otherSin = Math.sin(other.angle - angleFromOther);
                                     double bounceAngle = Math.atan2(sin, -otherCos);
-                                    double otherBounceAngle = Math.atan2(otherCos2, -cos);
+                                    double otherBounceAngle = Math.atan2(otherSin, -cos);
                                     bunny.angle = angleToOther + bounceAngle;
                                     other.angle = angleFromOther + otherBounceAngle;
                                 }
-                            } else if ((!bunny.touched && !other.touched || !bunny.collideOnlyUntouched)
-                                    && bunny.collisions.get(Integer.valueOf(other.hashCode())) == null) {
+                            } else if ((!bunny.touched && !other.touched || !bunny.ignorePhysicsWhenMoving)
+                                    && bunny.collidedIds.get(Integer.valueOf(other.hashCode())) == null) {
                                 bunny.addCollision(other);
                                 other.addCollision(bunny);
-                                if (bunny.collisionSound != null) {
-                                    bunny.collisionSound.start();
+                                if (bunny.clickSound != null) {
+                                    bunny.clickSound.start();
                                 }
                                 // elastic collision: split both velocities into a
                                 // normal and a tangential component and exchange

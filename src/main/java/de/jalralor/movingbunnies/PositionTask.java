@@ -1,8 +1,8 @@
 package de.jalralor.movingbunnies;
 
 /**
- * Carries an eye target for a later moveEyes call. run passes only x and y; screenWidth is stored
- * but not used in run.
+ * Carries a licence result from postSceneUpdate to MainActivity.onLicenseChecked on the UI thread.
+ * run passes x as the reason and y as the result; screenWidth is stored but not used in run.
  */
 final class PositionTask implements Runnable
 {
@@ -33,6 +33,6 @@ final class PositionTask implements Runnable
 	@Override
 	public final void run()
 	{
-		activity.moveEyes(x, y);
+		MainActivity.onLicenseChecked(activity, x, y);
 	}	
 }

@@ -89,7 +89,7 @@ final class SeagullAnimationListener implements AnimationFinishedListener
 			{
 				// Starts the worm's animator only if the worm is active and the animator is not
 				// already running, so it never restarts midway.
-				if( seagull.wormView.active && !seagull.wormView.animatorSet.isRunning())
+				if( seagull.wormView.animationEnabled && !seagull.wormView.animatorSet.isRunning())
 					seagull.wormView.animatorSet.start();
 			}
 			

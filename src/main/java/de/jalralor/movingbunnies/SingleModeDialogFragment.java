@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Button;
 
 import de.jalralor.faceBalls.R;
-import de.jalralor.movingbunnies.util.DrawableHelper;
+import de.jalralor.movingbunnies.util.ImageUtils;
 
 /**
  * Lets the user pick a single mode; every button reports its view id to the host activity and then
@@ -27,7 +27,7 @@ public final class SingleModeDialogFragment extends DialogFragment {
 		// Only modes 1 to 6 and mode 8 get a button update, because of the check below.
 		for (int mode = 1; mode <= 9; mode++) {
 			if (mode != 7 && mode != 9) {
-				boolean customIcons = PrefsHelper.customIconsAvailable((Resources) null, (Context) null);
+				boolean customIcons = PrefsHelper.prepareIconDirectory((Resources) null, (Context) null);
 				String[] iconData = new String[3];
 				// getDialog() is only non-null once the dialog exists, so this must run after
 				// onCreateDialog.
@@ -68,13 +68,13 @@ public final class SingleModeDialogFragment extends DialogFragment {
 				// are available.
 				if (customIcons && mode != 8) {
 					// iconData[0]: icon file path, iconData[1]: button label
-					PrefsHelper.loadSingleModeIcon(fragment.getActivity().getBaseContext(), mode, iconData);
+					PrefsHelper.fillModeInfoPaths(fragment.getActivity().getBaseContext(), mode, iconData);
 					button.setText(iconData[1]);
 					// createFromPath returns null when the file cannot be decoded; the null check
 					// below then leaves the button's existing icon in place.
 					icon = Drawable.createFromPath(iconData[0]);
 				} else {
-					icon = DrawableHelper.getDrawable(fragment.getResources(), R.drawable.single_mode_icon7);
+					icon = ImageUtils.getDrawable(fragment.getResources(), R.drawable.single_mode_icon7);
 				}
 				if (icon != null) {
 					// Square icon at three quarters of size, using integer division: a size of 40

@@ -17,7 +17,7 @@ final class TiltSensorListener implements SensorEventListener
 	//	-gravityEnabled
 	//	-screenRotation
 	//	-requestedOrientation
-	//	-getRotation
+	//	-getDisplayRotation
 	
 	private final MainActivity									activity;	
 	
@@ -76,9 +76,9 @@ final class TiltSensorListener implements SensorEventListener
 			else if( activity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE )
 			{
 				// The reverse of the stored rotation (90 gives 270, otherwise 180) is compared
-				// with the live rotation from getRotation.
+				// with the live rotation from getDisplayRotation.
 				int reverseRotation = activity.screenRotation == Surface.ROTATION_90 ? Surface.ROTATION_270 : Surface.ROTATION_180;
-				boolean isReverseLandscape = activity.getRotation() == reverseRotation;
+				boolean isReverseLandscape = MainActivity.getDisplayRotation(activity) == reverseRotation;
 
 				if( isReverseLandscape )
 				{
@@ -87,7 +87,7 @@ final class TiltSensorListener implements SensorEventListener
 				}
 			}
 			
-			activity.bunniesView.setTilt( tiltX, tiltY );
+			activity.bunniesView.setBunnyTargets( tiltX, tiltY );
 		}
 	}	
 }
