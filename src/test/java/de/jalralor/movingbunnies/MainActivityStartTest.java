@@ -19,7 +19,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -34,9 +33,7 @@ public class MainActivityStartTest
 	@Test
 	public void startShowsMovingFaceBallsAndTheRefusedLicence()
 	{
-		BackgroundController.instance = null;
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity activity = TestApp.startMain().get();
 
 		MovingBunniesView view = activity.bunniesView;
 		assertTrue(view.arenaReady);

@@ -1,0 +1,54 @@
+package de.jalralor.movingbunnies;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.vending.billing.BillingStore;
+
+import de.jalralor.movingbunnies.util.BillingHelper;
+import de.jalralor.movingbunnies.util.LicenseManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Test helper: statics outlive a test under Robolectric, so each start resets them first.
+ */
+final class TestApp
+{
+	static void resetStatics()
+	{
+		BackgroundController.instance = null;
+		ReflectionHelpers.setStaticField(MonkeyView.class, "instance", null);
+		ReflectionHelpers.setStaticField(PrefsHelper.class, "directory", "");
+		ReflectionHelpers.setStaticField(LicenseManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(BillingHelper.class, "instance", null);
+		BillingStore.reset();
+	}
+
+	/** MainActivity through onCreate, onStart and onResume, with the licence stand-in's refusal handled. */
+	static ActivityController<MainActivity> startMain()
+	{
+		resetStatics();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		return controller;
+	}
+
+	/**
+	 * The state a licensed start leaves: the licence result that the stand-in never gives, handed
+	 * to the app's own handler by the test.
+	 */
+	static void licensed(MainActivity activity)
+	{
+		MainActivity.onLicenseChecked(activity, 0, 0);
+		idle();
+	}
+
+	static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
