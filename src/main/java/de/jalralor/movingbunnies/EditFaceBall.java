@@ -404,7 +404,8 @@ public class EditFaceBall extends Activity implements CameraPreviewListener
             imageView.setImageBitmap(ImageUtils.scaleToFit(finalImage, imageView.getHeight()));
             Button okBtn = (Button)findViewById(R.id.efb_button_ok);
             View captureBtn = findViewById(R.id.efb_button_capture);
-            // The OK button takes the capture button's width before it becomes visible.
+            // The OK button takes the capture button's width; it is there without a photo too
+            // (the name alone can be saved).
             okBtn.getLayoutParams().width = captureBtn.getLayoutParams().width;
             okBtn.setVisibility(View.VISIBLE);
             findViewById(R.id.efb_arrow).setVisibility(View.VISIBLE);
@@ -731,9 +732,10 @@ public class EditFaceBall extends Activity implements CameraPreviewListener
         if (cameraPreview != null)
         {
             // The camera is reopened with the preferred type, which may have been restored from
-            // the saved state.
-            cameraPreview.openCamera(cameraPreview.getCurrentPreferredCameraType());
+            // the saved state. The listener comes first (surfaceDestroyed drops it), so
+            // onCameraOpened restores the modes and the buttons.
             cameraPreview.setCameraPreviewListener(this);
+            cameraPreview.openCamera(cameraPreview.getCurrentPreferredCameraType());
         }
     }
 

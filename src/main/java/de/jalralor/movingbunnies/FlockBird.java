@@ -45,8 +45,6 @@ public final class FlockBird extends SpriteView
 
 		setBackgroundResource(R.drawable.moewe_stehend1);
 
-		// the loop and the scatter reach beyond the container, which must not cut the bird off
-		container.setClipChildren(false);
 		container.addView(this);
 	}
 

@@ -64,6 +64,10 @@ public final class FlockSprite extends SpriteView
 	public FlockSprite( Context context, RelativeLayout viewLayout )
 	{
 		super(context, viewLayout);
+
+		// Scattered birds fly out of their container; the layout clips each child to its bounds
+		// unless told not to.
+		viewLayout.setClipChildren(false);
 	}
 
 

@@ -70,11 +70,12 @@ final class SettingsPreferenceChangeListener implements android.preference.Prefe
 							selectable);
 					// Only the last entry is replaced: with four values, a saved fourth value
 					// becomes the second one.
+					// The size list itself takes the value, so its summary and choice follow.
 					if (savedSize.equals(a[a.length - 1])) {
-						SharedPreferences.Editor en = ps.edit();
-						en.putString(res.getString(R.string.pref_key_sizelist), a[1]);
-						// apply() writes asynchronously and does not block the settings UI.
-						en.apply();
+						ListPreference sizeList = (ListPreference) preference.getPreferenceManager()
+								.findPreference(res.getString(R.string.pref_key_sizelist));
+						sizeList.setValue(a[1]);
+						onPreferenceChange(sizeList, a[1]);
 					}
 				}
 			}
