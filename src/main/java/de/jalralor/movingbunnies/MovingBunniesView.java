@@ -667,15 +667,10 @@ public class MovingBunniesView extends View {
                                 double y1 = bunny.y;
                                 double x2 = other.x;
                                 // The normal is the line through both centres, and the tangent is
-                                // perpendicular to it. A horizontal normal has no finite
-                                // perpendicular slope, so 1 is used.
-                                double normalSlope = (other.y - y1) / (x2 - x1);
-                                double tangentSlope;
-                                if (normalSlope != 0.0) {
-                                    tangentSlope = -1.0 / normalSlope;
-                                } else {
-                                    tangentSlope = 1.0;
-                                }
+                                // perpendicular to it. A normal along an axis is tilted by a hair, so
+                                // neither slope is 0 or infinite.
+                                double normalSlope = (other.y != y1 ? other.y - y1 : 1e-9) / (x2 != x1 ? x2 - x1 : 1e-9);
+                                double tangentSlope = -1.0 / normalSlope;
                                 double vx1 = Math.cos(bunny.angle) * bunny.speed;
                                 double vy1 = Math.sin(bunny.angle) * bunny.speed;
                                 double cos = Math.cos(other.angle);
