@@ -67,11 +67,10 @@ public class BeachSceneTest
 	{
 		MainActivity activity = start("shipHorn", false);
 		assertNull(BackgroundController.instance.mainScene.shipHorn.horn);
-		touch(activity, 167, 270);
 
 		settingsRoundTrip(activity, "shipHorn", true);
 		ShipView ship = BackgroundController.instance.mainScene.shipHorn;
-		touch(activity, 167, 270);
+		touch(activity, ship.getX() + ship.getWidth() / 2f, ship.getY() + ship.getHeight() / 2f);
 		assertTrue(ship.horn.isPlaying());
 	}
 

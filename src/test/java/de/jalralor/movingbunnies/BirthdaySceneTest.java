@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
 
 import de.jalralor.faceBalls.R;
 
@@ -186,6 +187,11 @@ public class BirthdaySceneTest
 
 	static void touch(MainActivity activity, float x, float y)
 	{
+		// the layout pass of a frame, which the paused frames give only after a while
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
 		long now = SystemClock.uptimeMillis();
 		activity.bunniesView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		activity.bunniesView.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x, y, 0));
