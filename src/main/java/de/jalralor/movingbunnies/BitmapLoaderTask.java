@@ -53,7 +53,7 @@ public final class BitmapLoaderTask extends AsyncTask
 	protected final Object doInBackground(Object[] params)
 	{
 // dies ist der AsyncTask.doInBackground() Abschnitt
-		final Bundle[] bundleArray = (Bundle[])params;
+		final Bundle[] bundleArray = { (Bundle) params[0] };
 
 		// Only the first bundle is read. Key "3" chooses a resource (true) or a file. Key "0" is
 		// the drawable id or the file path. Keys "1" and "2" are the maximum width and height.
