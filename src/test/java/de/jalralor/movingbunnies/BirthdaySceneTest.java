@@ -176,6 +176,7 @@ public class BirthdaySceneTest
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 		// onResume's hideSystemUi posts one more refreshScene a second later: wait for it
 		idle(1500);
+		layout(activity);
 	}
 
 	/** The view's background animation begins with the given picture. */
@@ -185,13 +186,18 @@ public class BirthdaySceneTest
 				.sameAs(((BitmapDrawable) cake.getResources().getDrawable(firstFrame, null)).getBitmap());
 	}
 
-	static void touch(MainActivity activity, float x, float y)
+	/** The layout pass of a frame, which the paused frames give only after a while. */
+	static void layout(MainActivity activity)
 	{
-		// the layout pass of a frame, which the paused frames give only after a while
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
 		root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+	}
+
+	static void touch(MainActivity activity, float x, float y)
+	{
+		layout(activity);
 		long now = SystemClock.uptimeMillis();
 		activity.bunniesView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		activity.bunniesView.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x, y, 0));
