@@ -109,7 +109,7 @@ public class BeachSceneTest
 	private static ActivityController<MainActivity> controller;
 
 	/** Beach background chosen, no face balls, sea sound off unless set; licensed; back from the settings. */
-	private static MainActivity start(Object... prefs)
+	static MainActivity start(Object... prefs)
 	{
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
@@ -127,7 +127,7 @@ public class BeachSceneTest
 		return activity;
 	}
 
-	private static View find(Class<?> type)
+	static View find(Class<?> type)
 	{
 		android.widget.RelativeLayout layout = BackgroundController.instance.mainScene.layout;
 		for (int i = 0; i < layout.getChildCount(); i++)

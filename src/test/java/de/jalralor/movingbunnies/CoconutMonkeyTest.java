@@ -8,27 +8,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.media.MediaPlayer;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 
 import de.jalralor.faceBalls.R;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Beach scene: touched coconuts shake and fall, after three the monkey fetches them and they grow
@@ -37,15 +26,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
-public class CoconutMonkeyTest
+public class CoconutMonkeyTest extends BeachTestBase
 {
-	private final List<Integer> sounds = new ArrayList<>();
-	private MainActivity activity;
-
 	@Test
 	public void threeTouchedCoconutsFallAndTheMonkeyFetchesThemAndTheyGrowBack()
 	{
-		MainScene scene = beach(true);
+		MainScene scene = beach("coconut", true, "monkey", true);
 		Coconut c1 = scene.coconut1, c2 = scene.coconut2, c3 = scene.coconut3;
 		float startX = c3.getX(), startY = c3.getY();
 		MonkeyView monkey = MonkeyView.getInstance();
@@ -91,7 +77,7 @@ public class CoconutMonkeyTest
 	@Test
 	public void aTouchOnTheMonkeyScaresHimAwayAndHeComesBack()
 	{
-		MainScene scene = beach(true);
+		MainScene scene = beach("coconut", true, "monkey", true);
 		tap(scene.coconut3, scene.coconut3.getWidth() / 2f);
 		run(3400);
 		MonkeyView monkey = MonkeyView.getInstance();
@@ -110,7 +96,7 @@ public class CoconutMonkeyTest
 	@Test
 	public void rulesOfFallingFetchingAndScaring()
 	{
-		MainScene scene = beach(true);
+		MainScene scene = beach("coconut", true, "monkey", true);
 		Coconut c3 = scene.coconut3;
 		MonkeyView monkey = MonkeyView.getInstance();
 		tap(c3, c3.getWidth() / 2f);
@@ -141,7 +127,7 @@ public class CoconutMonkeyTest
 	@Test
 	public void coconutAndMonkeySoundsFollowTheirSwitches()
 	{
-		MainScene scene = beach(false);
+		MainScene scene = beach("coconut", false, "monkey", false);
 		tap(scene.coconut3, scene.coconut3.getWidth() / 2f);
 		tap(scene.coconut2, scene.coconut2.getWidth() - 2);
 		tap(scene.coconut1, 3);
@@ -164,53 +150,5 @@ public class CoconutMonkeyTest
 		assertFalse(MonkeyView.getInstance().soundEnabled);
 		activity.onResume();
 		assertTrue(scene.coconut3.soundEnabled && MonkeyView.getInstance().soundEnabled);
-	}
-
-	/** The licensed start with the beach scene chosen and no face balls in the way. */
-	private MainScene beach(boolean sound)
-	{
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.getHandler().post(
-			() -> sounds.add(shadow.getSourceResId())));
-		// only the sounds of this scene part; the looping sea sound never ends under Robolectric's player
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-			.putInt("selectBackground", 2).putBoolean("bun1", false).putBoolean("bun2", false)
-			.putBoolean("bun3", false).putBoolean("bun4", false).putBoolean("seaWaves", false)
-			.putBoolean("shipHorn", false).putBoolean("seaGulls", false)
-			.putBoolean("coconut", sound).putBoolean("monkey", sound).commit();
-		activity = TestApp.startMain().get();
-		TestApp.licensed(activity);
-		// frames only as the clock is advanced, so idling ends while the scene animates
-		ShadowChoreographer.setPaused(true);
-		settingsRoundTrip();
-		return BackgroundController.instance.mainScene;
-	}
-
-	private void settingsRoundTrip()
-	{
-		shadowOf(activity).clickMenuItem(R.id.action_settings);
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
-		// the delayed refresh of the start rebuilds the scene once more
-		run(1500);
-	}
-
-	private void tap(View view, float dx)
-	{
-		tap(view, dx, view.getHeight() / 2f);
-	}
-
-	private void tap(View view, float dx, float dy)
-	{
-		long t = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getX() + dx, view.getY() + dy, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, view.getX() + dx, view.getY() + dy, 0));
-		run(20);
-	}
-
-	/** Time in frame steps: the paused choreographer draws a frame only when the clock moves on. */
-	private static void run(long ms)
-	{
-		for (long t = 0; t < ms; t += 16)
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 	}
 }

@@ -1,25 +1,20 @@
 package de.jalralor.movingbunnies;
 
+import static de.jalralor.movingbunnies.BeachSceneTest.start;
 import static de.jalralor.movingbunnies.BirthdaySceneTest.idle;
 import static de.jalralor.movingbunnies.BirthdaySceneTest.settingsRoundTrip;
 import static de.jalralor.movingbunnies.BirthdaySceneTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Issue 5, beach scene (MainScene): the gull flock and the jumping fish, touched on MainActivity's
@@ -159,23 +154,6 @@ public class FlockAndFishTest
 		assertNull(fish());
 	}
 
-	/** Beach background chosen, no face balls, sea sound off; licensed; back from the settings. */
-	private static MainActivity start(Object... prefs)
-	{
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-				.edit().putInt("selectBackground", 2).putBoolean("seaWaves", false);
-		for (int i = 1; i <= 4; i++)
-			editor.putBoolean("bun" + i, false);
-		editor.commit();
-		MainActivity activity = TestApp.startMain().get();
-		TestApp.licensed(activity);
-		ShadowChoreographer.setPaused(true);
-		settingsRoundTrip(activity, prefs);
-		idle(3000);
-		return activity;
-	}
-
 	private static void run(int ms)
 	{
 		for (int t = 0; t < ms; t += 10)
@@ -184,10 +162,6 @@ public class FlockAndFishTest
 
 	private static FishSprite fish()
 	{
-		RelativeLayout layout = BackgroundController.instance.mainScene.layout;
-		for (int i = 0; i < layout.getChildCount(); i++)
-			if (layout.getChildAt(i) instanceof FishSprite)
-				return (FishSprite) layout.getChildAt(i);
-		return null;
+		return (FishSprite) BeachSceneTest.find(FishSprite.class);
 	}
 }
