@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +22,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -88,7 +86,8 @@ public class ColorBackgroundTest
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(settings).contains("selectBackground"));
 
 		// OK without a touch keeps the old colour
-		openColorPicker(main, settings);
+		TestApp.clickBackgroundEntry(settings);
+		clickColorButton(settings);
 		picker(settings).getView().findViewById(R.id.btn_yes).performClick();
 		TestApp.idle();
 		returnToMain(main);
@@ -160,20 +159,16 @@ public class ColorBackgroundTest
 
 	private static SettingsActivity openColorPicker(MainActivity main)
 	{
-		shadowOf(main).clickMenuItem(R.id.action_settings);
-		return openColorPicker(main, Robolectric.buildActivity(SettingsActivity.class,
-				shadowOf(main).getNextStartedActivityForResult().intent).setup().get());
+		SettingsActivity settings = TestApp.openBackgroundDialog(main);
+		clickColorButton(settings);
+		return settings;
 	}
 
-	private static SettingsActivity openColorPicker(MainActivity main, SettingsActivity settings)
+	private static void clickColorButton(SettingsActivity settings)
 	{
-		PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
-		screen.findPreference("selectBackground").performClick(screen.getPreferenceScreen());
-		TestApp.idle();
 		((DialogFragment) settings.getFragmentManager().findFragmentByTag("SelectBackground")).getDialog()
 				.findViewById(R.id.select_backGround_buttonSelectColor).performClick();
 		TestApp.idle();
-		return settings;
 	}
 
 	private static DialogFragment picker(Activity settings)

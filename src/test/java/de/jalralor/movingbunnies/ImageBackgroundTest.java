@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
@@ -35,7 +34,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -72,7 +70,7 @@ public class ImageBackgroundTest
 	{
 		File file = image("photo.png", 1600, 960);
 		MainActivity main = TestApp.startMain().get();
-		SettingsActivity settings = openPicker(main);
+		SettingsActivity settings = TestApp.openBackgroundDialog(main);
 		pick(settings, Activity.RESULT_OK, Uri.fromFile(file));
 		assertNull(settings.getFragmentManager().findFragmentByTag("SelectBackground"));
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
@@ -94,13 +92,13 @@ public class ImageBackgroundTest
 		ExifInterface exif = new ExifInterface(photo.getPath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
 		exif.saveAttributes();
-		settings = openPicker(main);
+		settings = TestApp.openBackgroundDialog(main);
 		pick(settings, Activity.RESULT_OK, media);
 		assertEquals(photo.getPath(), prefs.getString("selectBackgroundImagePath", null));
 		assertEquals("80x160", shown(main));
 
 		// no side longer than 2048 pixels is shown
-		pick(openPicker(main), Activity.RESULT_OK, Uri.fromFile(image("wide.png", 3000, 100)));
+		pick(TestApp.openBackgroundDialog(main), Activity.RESULT_OK, Uri.fromFile(image("wide.png", 3000, 100)));
 		assertEquals("2048x68", shown(main));
 	}
 
@@ -108,13 +106,13 @@ public class ImageBackgroundTest
 	public void cancelledPickUnknownUriAndUnreadableFile() throws Exception
 	{
 		MainActivity main = TestApp.startMain().get();
-		SettingsActivity settings = openPicker(main);
+		SettingsActivity settings = TestApp.openBackgroundDialog(main);
 		pick(settings, Activity.RESULT_OK, Uri.fromFile(image("photo.png", 40, 40)));
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
 		String path = prefs.getString("selectBackgroundImagePath", null);
 
 		// a cancelled pick keeps the dialog open and changes nothing
-		settings = openPicker(main);
+		settings = TestApp.openBackgroundDialog(main);
 		pick(settings, Activity.RESULT_CANCELED, null);
 		assertTrue(((DialogFragment) settings.getFragmentManager().findFragmentByTag("SelectBackground")).getDialog().isShowing());
 		assertEquals(path, prefs.getString("selectBackgroundImagePath", null));
@@ -128,25 +126,14 @@ public class ImageBackgroundTest
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		File text = folder.newFile("notes.png");
 		Files.write(text.toPath(), "no picture".getBytes());
-		pick(openPicker(main), Activity.RESULT_OK, Uri.fromFile(text));
+		pick(TestApp.openBackgroundDialog(main), Activity.RESULT_OK, Uri.fromFile(text));
 		assertEquals("64x64", shown(main));
 
 		// without an app to pick images the picture button is hidden
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeResolveInfosForIntent(PICK, "gallery");
-		settings = openPicker(main);
+		settings = TestApp.openBackgroundDialog(main);
 		assertEquals(View.GONE, ((DialogFragment) settings.getFragmentManager().findFragmentByTag("SelectBackground")).getDialog()
 				.findViewById(R.id.select_backGround_buttonSelectFromFile).getVisibility());
-	}
-
-	private static SettingsActivity openPicker(MainActivity main)
-	{
-		shadowOf(main).clickMenuItem(R.id.action_settings);
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-		PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
-		screen.findPreference("selectBackground").performClick(screen.getPreferenceScreen());
-		TestApp.idle();
-		return settings;
 	}
 
 	private static void pick(SettingsActivity settings, int resultCode, Uri picked)

@@ -3,8 +3,11 @@ package de.jalralor.movingbunnies;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceFragment;
 
 import com.android.vending.billing.BillingStore;
+
+import de.jalralor.faceBalls.R;
 
 import de.jalralor.movingbunnies.util.BillingHelper;
 import de.jalralor.movingbunnies.util.LicenseManager;
@@ -44,6 +47,23 @@ final class TestApp
 	static void licensed(MainActivity activity)
 	{
 		MainActivity.onLicenseChecked(activity, 0, 0);
+		idle();
+	}
+
+	/** MainActivity's Settings item, then the background entry: SelectBackgroundDialog shows. */
+	static SettingsActivity openBackgroundDialog(MainActivity main)
+	{
+		shadowOf(main).clickMenuItem(R.id.action_settings);
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		clickBackgroundEntry(settings);
+		return settings;
+	}
+
+	static void clickBackgroundEntry(SettingsActivity settings)
+	{
+		PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+		screen.findPreference("selectBackground").performClick(screen.getPreferenceScreen());
 		idle();
 	}
 

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.graphics.drawable.ColorDrawable;
-import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -23,7 +22,6 @@ import de.jalralor.movingbunnies.util.LicenseManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -118,13 +116,7 @@ public class ThemeBackgroundTest
 
 	private static Dialog openBackgroundDialog(MainActivity main)
 	{
-		shadowOf(main).clickMenuItem(R.id.action_settings);
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-		PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
-		screen.findPreference("selectBackground").performClick(screen.getPreferenceScreen());
-		TestApp.idle();
-		return ((DialogFragment) settings.getFragmentManager().findFragmentByTag("SelectBackground")).getDialog();
+		return ((DialogFragment) TestApp.openBackgroundDialog(main).getFragmentManager().findFragmentByTag("SelectBackground")).getDialog();
 	}
 
 	private static void returnToMain(MainActivity main)
