@@ -69,9 +69,11 @@ public final class BitmapLoaderTask extends AsyncTask
 				bundleArray[0].getInt("0");
 
 			Resources resources = null;
-			if (contextRef != null)
+			// A collected context leaves resources null, so the decode gives null.
+			final Context context = contextRef == null ? null : (Context)contextRef.get();
+			if (context != null)
 			{
-				resources = ((Context)contextRef.get()).getResources();
+				resources = context.getResources();
 			}
 
 			// die gewünschte maximale Ziel-Auflösung
@@ -140,17 +142,16 @@ public final class BitmapLoaderTask extends AsyncTask
 			{
 				Bitmap bitmapToUse = bitmap;
 				// A null result is replaced by the image_missing placeholder. Without a context
-				// reference, the image is cleared instead.
+				// (no reference, or one already collected), the image is cleared instead.
 				if (bitmapToUse == null)
 				{
-					if (contextRef == null)
+					// wenn nix reinkommt, zeigen wir das Platzhalter-Bild
+					Context context = contextRef == null ? null : (Context)contextRef.get();
+					if (context == null)
 					{
 						view.setImageBitmap(null);
 						return;
 					}
-
-					// wenn nix reinkommt, zeigen wir das Platzhalter-Bild
-					Context context = (Context)contextRef.get();
 
 					bitmapToUse =
 						BitmapFactory.decodeResource(

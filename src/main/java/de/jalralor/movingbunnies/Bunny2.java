@@ -77,6 +77,9 @@ public final class Bunny2 extends SpriteView {
 			verticalAnimator.setRepeatCount(ValueAnimator.INFINITE);
 			verticalAnimator.setRepeatMode(ValueAnimator.REVERSE);
 
+			// A disable drops the update listener, so each enable makes it anew.
+			updateListener = new BunnyUpdateListener(this);
+
 			// Layout params must hold pixel sizes here, not MATCH_PARENT or WRAP_CONTENT.
 			int width = getLayoutParams().width;
 			widthAnimator = ValueAnimator.ofInt(width, width - halfVariation);

@@ -80,8 +80,8 @@ public final class CameraPreview extends SurfaceView
 			cameraOrientation = -1;
 
 			// Bit 0 marks a back camera and bit 1 a front one: both present gives 3, neither
-			// leaves -1.
-			int availableCameras = -1;
+			// leaves 0.
+			int availableCameras = 0;
 
 			Context context = getContext();
 			if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
@@ -92,7 +92,7 @@ public final class CameraPreview extends SurfaceView
 				availableCameras += 2;
 			}
 
-			if (availableCameras != -1) {
+			if (availableCameras != 0) {
 				int cameraTypeToOpen;
 
 				switch (preferredCameraType) {
@@ -142,6 +142,7 @@ public final class CameraPreview extends SurfaceView
 				parameters.setPictureSize(pictureSize.width, pictureSize.height);
 			}
 
+			camera.setParameters(parameters);
 			camera.startPreview();
 			return;
 		}
@@ -373,13 +374,16 @@ public final class CameraPreview extends SurfaceView
 			height = width;
 		}
 
-		// Both arguments are equal after squaring, so order doesn't matter; previewSize must be
-		// set by now.
+		// Both arguments are equal after squaring, so order doesn't matter; previewSize stays
+		// null until a camera is open.
 		chooseSizes(height, width);
 
-		// Long side over short side, always at least 1: 1280x720 gives about 1.78.
+		// Long side over short side, always at least 1: 1280x720 gives about 1.78. Without a
+		// preview size the view stays square.
 		float previewRatio;
-		if (previewSize.height < previewSize.width) {
+		if (previewSize == null) {
+			previewRatio = 1f;
+		} else if (previewSize.height < previewSize.width) {
 			previewRatio = (float)previewSize.width / (float)previewSize.height;
 		} else {
 			previewRatio = (float)previewSize.height / (float)previewSize.width;

@@ -238,6 +238,8 @@ public final class Coconut extends SpriteView {
 
 			animatorListener = null;
 			updateListener = null;
+			// The cancelled cycle never reaches the grow end, so the coconut is made ready here.
+			ready = true;
 		}
 	}
 
@@ -258,8 +260,8 @@ public final class Coconut extends SpriteView {
 	}
 
 	public final void startFall() {
-		// Runs only when built, enabled and ready; ready stays false until growSet ends, so a
-		// falling coconut can't be dropped again.
+		// Runs only when built, enabled and ready; ready stays false until growSet ends (or
+		// animation is disabled), so a falling coconut can't be dropped again.
 		if (dropSet != null && animationEnabled && ready) {
 			if (soundEnabled) {
 				if (player != null) {

@@ -28,7 +28,8 @@ final class CoconutAnimatorListener implements Animator.AnimatorListener {
 	@Override
 	public final void onAnimationEnd(Animator animation) {
 		if (animation == coconut.dropSet) {
-			if (coconut.soundEnabled) {
+			// Sound switched off and on again during the drop has released the fall sound.
+			if (coconut.soundEnabled && coconut.player != null) {
 				coconut.player.start();
 			}
 

@@ -356,13 +356,14 @@ public class EditFaceBall extends Activity implements CameraPreviewListener
             final float ar1Rotated = (capturedImageLandscape) ? ((float)newWidth) / newHeight : ((float)newHeight) / newWidth;
 
             // Crop a centred square from the rotated photo so the icon shows what the preview
-            // showed. The side starts as the short edge and is divided by ar2 / ar1Rotated. For
-            // example, a 1280x960 photo (1.333) with a 1920x1080 preview (1.778) gives 960 / 1.333
-            // = 720, so x = 280 and y = 120. A square photo (ar1 == 1) is left uncropped.
+            // showed. The side starts as the short edge and, when the preview is wider than the
+            // photo, is divided by ar2 / ar1Rotated. For example, a 1280x960 photo (1.333) with a
+            // 1920x1080 preview (1.778) gives 960 / 1.333 = 720, so x = 280 and y = 120. A wider
+            // photo keeps the short edge. A square photo (ar1 == 1) is left uncropped.
             if (ar1 != 1.0f)
             {
                 int sizeFactor = capturedImageLandscape ? newHeight : newWidth;
-                if (ar2 != ar1Rotated)
+                if (ar2 > ar1Rotated)
                     sizeFactor = (int)(sizeFactor / (ar2 / ar1Rotated));
 
                 int y = (newHeight - sizeFactor) / 2;

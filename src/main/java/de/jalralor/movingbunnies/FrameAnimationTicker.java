@@ -19,10 +19,10 @@ final class FrameAnimationTicker implements Runnable
 	@Override
 	public final void run()
 	{
-		// Compares by identity the shown frame with the last added frame.
-		animation.running = (animation.getCurrent() != animation
-			.getFrame(animation.getNumberOfFrames() - 1));
-		if (animation.running)
+		// Compares by identity the shown frame with the last added frame. running stays true
+		// until stop, which unschedules the next frame only while it is.
+		if (animation.getCurrent() != animation
+			.getFrame(animation.getNumberOfFrames() - 1))
 		{
 			// keep running till the animation finished
 			animation.handler.removeCallbacks(animation.frameRunnable);

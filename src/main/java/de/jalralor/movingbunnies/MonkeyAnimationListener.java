@@ -136,8 +136,14 @@ final class MonkeyAnimationListener implements AnimationFinishedListener
 				// Clearing drops the count below 3, so the idle loop and later shows no longer
 				// start a fetch.
 				monkey.fetchingBunnies.clear();
-			} else if (monkey.handler != null) // the monkey got scared
+			} else // the monkey got scared
 			{
+				// A scare before the first idle pass finds no handler or idle runnable yet.
+				if (monkey.handler == null)
+					monkey.handler = new Handler();
+				if (monkey.idleRunnable == null)
+					monkey.idleRunnable = new BlinkRunnable(monkey);
+
 				// wait 2 seconds and then show the monkey again
 				monkey.handler.removeCallbacks(monkey.idleRunnable);
 				// Two seconds later the idle runnable finds the monkey invisible and shows him

@@ -490,7 +490,8 @@ public final class PrefsHelper {
 		HashMap<String, String> names = readFaceBallNames(context);
 		if (names == null || names.size() != 6 || !names.containsKey(oldName))
 			return;
-		names.put(oldName, name);
+		// '=' and line breaks would split the line on reading, so they become spaces.
+		names.put(oldName, name.replaceAll("[=\\r\\n]", " "));
 		try {
 			String output = mapToText(names);
 			File iconDir = resolveDirectory();
@@ -593,6 +594,8 @@ public final class PrefsHelper {
 		bunIcons.put(dir + "icon5_singlemode.png", false);
 		bunIcons.put(dir + "icon6_singlemode.png", false);
 		String[] files = iconDir.list();
+		if (files == null)
+			return false;
 		for (String file : files) {
 			if (bunIcons.containsKey(dir + file))
 				bunIcons.put(dir + file, true);
@@ -956,8 +959,10 @@ public final class PrefsHelper {
             modeNumber = 6;
             break;
         }
-		// All three entries, the path included, go through the same name replacement.
+		// Title and description go through the name replacement; the path is kept as it is.
+		String iconPath = modeInfo[0];
 		applyFaceBallNames(context, modeInfo);
+		modeInfo[0] = iconPath;
         return modeNumber;
     }
 }

@@ -65,6 +65,7 @@ public class SelectFaceBallForEditing extends Activity implements ResultCallback
 			b.setText( PrefsHelper.getFaceBallName(i+1) );
 			
 			BitmapDrawable loadedIcon	= null;
+			b.setTag(null);
 			if( faceBallDirValid )
 			{
 				String iconPath = PrefsHelper.getSingleModeIconPath(i+1);
@@ -74,7 +75,7 @@ public class SelectFaceBallForEditing extends Activity implements ResultCallback
 				{
 					loadedIcon = (BitmapDrawable) Drawable.createFromPath(iconPath);
 					// The tag reaches EditFaceBall as "CurrentIconPath". It is set only here, when
-					// the icon file exists.
+					// the icon file exists, and cleared above otherwise.
 					b.setTag(iconPath);
 				}
 				else

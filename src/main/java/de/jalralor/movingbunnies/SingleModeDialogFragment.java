@@ -64,8 +64,8 @@ public final class SingleModeDialogFragment extends DialogFragment {
 				}
 				Button button = (Button) dialog.findViewById(buttonId);
 				Drawable icon;
-				// Mode 8 always gets the built-in icon, as does every mode when no custom icons
-				// are available.
+				// Mode 8 always gets the built-in balls' icon; without custom icons, modes 1 to 6
+				// get the default face icon, as in fillSingleModeInfo.
 				if (customIcons && mode != 8) {
 					// iconData[0]: icon file path, iconData[1]: button label
 					PrefsHelper.fillModeInfoPaths(fragment.getActivity().getBaseContext(), mode, iconData);
@@ -74,7 +74,8 @@ public final class SingleModeDialogFragment extends DialogFragment {
 					// below then leaves the button's existing icon in place.
 					icon = Drawable.createFromPath(iconData[0]);
 				} else {
-					icon = ImageUtils.getDrawable(fragment.getResources(), R.drawable.single_mode_icon7);
+					icon = ImageUtils.getDrawable(fragment.getResources(),
+							mode == 8 ? R.drawable.single_mode_icon7 : R.drawable.icon_single_mode_default);
 				}
 				if (icon != null) {
 					// Square icon at three quarters of size, using integer division: a size of 40

@@ -8,11 +8,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
 import de.jalralor.faceBalls.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +101,74 @@ public class CoconutMonkeyTest extends BeachTestBase
 		assertFalse(monkey.hiding);
 		run(2500);
 		assertEquals(View.VISIBLE, monkey.getVisibility());
+
+		// scared while he is still coming out, before any idle pass: he comes back too
+		settingsRoundTrip();
+		scene = BackgroundController.instance.mainScene;
+		tap(scene.coconut3, scene.coconut3.getWidth() / 2f);
+		run(2950);
+		monkey = MonkeyView.getInstance();
+		assertTrue(monkey.showAnimation.isRunning());
+		tap(monkey, monkey.getWidth() / 2f, monkey.getHeight() / 4f);
+		run(400);
+		assertEquals(View.INVISIBLE, monkey.getVisibility());
+		run(2500);
+		assertEquals(View.VISIBLE, monkey.getVisibility());
+	}
+
+	@Test
+	public void aCoconutAndACloudStoppedMidwayRunAgainWhenEnabledAgain()
+	{
+		MainScene scene = beach("coconut", false, "monkey", false);
+		Coconut c3 = scene.coconut3;
+		tap(c3, c3.getWidth() / 2f);
+		run(200);
+		for (SpriteView sprite : new SpriteView[] {c3, scene.cloudLeft})
+		{
+			sprite.setAnimationEnabled(false);
+			sprite.setAnimationEnabled(true);
+		}
+		scene.cloudLeft.start();
+		run(100);
+		c3.startFall();
+		assertTrue(c3.dropSet.isStarted());
+	}
+
+	@Test
+	public void aLoopingFrameAnimationStaysOnItsLastFrameOnceItReportsItsEnd()
+	{
+		AnimationDrawable frames = new AnimationDrawable();
+		frames.addFrame(new ColorDrawable(Color.RED), 100);
+		frames.addFrame(new ColorDrawable(Color.BLUE), 100);
+		FrameAnimationDrawable animation = new FrameAnimationDrawable(frames);
+		Handler handler = new Handler(Looper.getMainLooper());
+		animation.setCallback(new Drawable.Callback()
+		{
+			@Override
+			public void invalidateDrawable(Drawable who)
+			{
+			}
+
+			@Override
+			public void scheduleDrawable(Drawable who, Runnable what, long when)
+			{
+				handler.postAtTime(what, who, when);
+			}
+
+			@Override
+			public void unscheduleDrawable(Drawable who, Runnable what)
+			{
+				handler.removeCallbacks(what, who);
+			}
+		});
+		List<FrameAnimationDrawable> ended = new ArrayList<>();
+		animation.listener = ended::add;
+		animation.start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(1, ended.size());
+		assertSame(animation.getFrame(1), animation.getCurrent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertSame(animation.getFrame(1), animation.getCurrent());
 	}
 
 	@Test
@@ -144,11 +222,16 @@ public class CoconutMonkeyTest extends BeachTestBase
 		tap(scene.coconut3, scene.coconut3.getWidth() / 2f);
 		assertTrue(scene.coconut3.player.isPlaying());
 
-		// paused: every player is released; resumed: the switches apply again
+		// paused during the drop: every player is released; resumed: the switches apply again,
+		// and the coconut goes on to fly
+		run(500);
 		activity.onPause();
 		assertNull(scene.coconut3.player);
 		assertFalse(MonkeyView.getInstance().soundEnabled);
 		activity.onResume();
 		assertTrue(scene.coconut3.soundEnabled && MonkeyView.getInstance().soundEnabled);
+		float x = scene.coconut3.getX();
+		run(500);
+		assertTrue(scene.coconut3.getX() < x);
 	}
 }

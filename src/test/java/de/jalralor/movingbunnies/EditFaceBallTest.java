@@ -107,7 +107,8 @@ public class EditFaceBallTest
 		byte[] other = Files.readAllBytes(new File(dir, "icon1_gruen.png").toPath());
 
 		((EditText) e.findViewById(R.id.efb_faceball_name)).setText("Anna");
-		capture(e);
+		// a photo wider than the 4:3 preview
+		capture(e, 1280);
 		assertNotNull(((ImageView) e.findViewById(R.id.efb_imageView_newIcon)).getDrawable());
 		assertTrue(e.findViewById(R.id.efb_arrow).isShown());
 		// round: the corners are clear, the middle is the red photo
@@ -146,14 +147,15 @@ public class EditFaceBallTest
 		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
 		assertTrue(e.isFinishing());
 
-		// no photo: OK is there and saves the name at once
+		// no photo: OK is there and saves the name at once; '=' can't split the names file
 		e = openEditor(4).get();
 		before = icons(4);
 		assertTrue(e.findViewById(R.id.efb_button_ok).isShown());
-		((EditText) e.findViewById(R.id.efb_faceball_name)).setText("Tom");
+		((EditText) e.findViewById(R.id.efb_faceball_name)).setText("Tom=Jr");
 		e.findViewById(R.id.efb_button_ok).performClick();
 		assertNull(e.getFragmentManager().findFragmentByTag("SafetyQuestion"));
-		assertEquals("Tom", PrefsHelper.getFaceBallName(4));
+		assertEquals("Tom Jr", PrefsHelper.getFaceBallName(4));
+		assertEquals("Ben", PrefsHelper.getFaceBallName(3));
 		assertTrue(Arrays.deepEquals(before, icons(4)));
 		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
 
@@ -212,6 +214,21 @@ public class EditFaceBallTest
 	}
 
 	@Test
+	public void aFrontOnlyDeviceOpensItsFrontCameraAndNoCameraLeavesTheViewSquare()
+	{
+		CameraPreview preview = preview(openEditor(1, Camera.CameraInfo.CAMERA_FACING_FRONT).get());
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		assertNotNull(preview.camera);
+
+		preview = preview(openEditor(1, new int[0]).get());
+		assertNull(preview.camera);
+		preview.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		assertEquals(300, preview.getMeasuredWidth());
+		assertEquals(300, preview.getMeasuredHeight());
+	}
+
+	@Test
 	@Config(shadows = { DeviceSurface.class, HdrMacroCamera.class })
 	public void hdrAndMacroButtonsSwitchTheCameraModes() throws Exception
 	{
@@ -238,24 +255,31 @@ public class EditFaceBallTest
 		assertFalse(macro.isSelected());
 	}
 
-	/**
-	 * A complete folder made the way "new folder" makes it, the settings screen's icon folder
-	 * entry, and the click on face ball nr there.
-	 */
+	/** Face ball nr's editor on a device with a back and a front camera. */
 	private ActivityController<EditFaceBall> openEditor(int nr)
+	{
+		return openEditor(nr, Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT);
+	}
+
+	/**
+	 * A device with cameras of the given facings, a complete folder made the way "new folder"
+	 * makes it, the settings screen's icon folder entry, and the click on face ball nr there.
+	 */
+	private ActivityController<EditFaceBall> openEditor(int nr, int... facings)
 	{
 		TestApp.resetStatics();
 		ShadowCamera.clearCameraInfo();
-		for (int facing = 0; facing < 2; facing++)
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+		pm.setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, false);
+		for (int id = 0; id < facings.length; id++)
 		{
 			Camera.CameraInfo info = new Camera.CameraInfo();
-			info.facing = facing;
-			info.orientation = facing == 0 ? 90 : 270;
-			ShadowCamera.addCameraInfo(facing, info);
+			info.facing = facings[id];
+			info.orientation = info.facing == 0 ? 90 : 270;
+			ShadowCamera.addCameraInfo(id, info);
+			pm.setSystemFeature(info.facing == 0 ? PackageManager.FEATURE_CAMERA : PackageManager.FEATURE_CAMERA_FRONT, true);
 		}
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		pm.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		pm.setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
 		dir = Environment.getExternalStorageDirectory() + "/Family";
 		new File(dir).mkdir();
 		PrefsHelper.copyDefaultIcons(dir, RuntimeEnvironment.getApplication().getResources());
@@ -285,15 +309,20 @@ public class EditFaceBallTest
 		return (CameraPreview) ((ViewGroup) e.findViewById(R.id.efb_camera_preview)).getChildAt(0);
 	}
 
-	/** The capture button, the focus the camera reports, and a red JPEG for the picture callback. */
 	private static void capture(EditFaceBall e)
+	{
+		capture(e, 640);
+	}
+
+	/** The capture button, the focus the camera reports, and a red JPEG, width x 480, for the picture callback. */
+	private static void capture(EditFaceBall e, int width)
 	{
 		CameraPreview preview = preview(e);
 		e.findViewById(R.id.efb_button_capture).performClick();
 		assertTrue(shadowOf(preview.camera).hasRequestedAutoFocus());
 		// Robolectric's camera then hands over an empty picture
 		shadowOf(preview.camera).invokeAutoFocusCallback(true, preview.camera);
-		Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		Bitmap photo = Bitmap.createBitmap(width, 480, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.RED);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);

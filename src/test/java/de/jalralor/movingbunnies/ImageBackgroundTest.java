@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
@@ -63,6 +64,19 @@ public class ImageBackgroundTest
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(PICK, gallery);
 		// BitmapLoaderTask decodes on the calling thread; its result still goes through the main looper
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@Test
+	public void aFailedLoadWhoseContextIsGoneClearsTheImage()
+	{
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		view.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Bundle data = new Bundle();
+		data.putString("0", folder.getRoot() + "/missing.png");
+		new BitmapLoaderTask(null, view).execute(data);
+		TestApp.idle();
+		assertNull(((BitmapDrawable) view.getDrawable()).getBitmap());
 	}
 
 	@Test

@@ -94,6 +94,16 @@ public class SingleModeTest
 			assertFalse(source, source.contains(dir()));
 	}
 
+	@Test
+	public void withoutCustomIconsTheFacesShowTheDefaultFaceAndTheBuiltInBallsTheirIcon()
+	{
+		new java.io.File(dir() + "/icon1_rot.png").delete();
+		Button face = openDialogButton(R.id.select_singleMode_button3);
+		Button balls = (Button) face.getRootView().findViewById(R.id.select_singleMode_button7);
+		assertEquals(R.drawable.icon_single_mode_default, shadowOf(face.getCompoundDrawables()[0]).getCreatedFromResId());
+		assertEquals(R.drawable.single_mode_icon7, shadowOf(balls.getCompoundDrawables()[0]).getCreatedFromResId());
+	}
+
 	private Button openDialogButton(int id)
 	{
 		SettingsScreenTest.click(f, "selectSingleMode");
