@@ -27,7 +27,7 @@ public final class Bunny2 extends SpriteView {
 	private AnimatorSet animatorSet;
 	private int frameResId;
 	int backgroundResId;
-	private ValueAnimator.AnimatorUpdateListener updateListener = new BunnyUpdateListener(this);
+	private ValueAnimator.AnimatorUpdateListener updateListener;
 
 	public Bunny2(Context context, RelativeLayout parentLayout) {
 		super(context, parentLayout);

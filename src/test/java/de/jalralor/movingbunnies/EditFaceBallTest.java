@@ -25,8 +25,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.preference.PreferenceFragment;
 
 import de.jalralor.faceBalls.R;
 
@@ -285,16 +283,9 @@ public class EditFaceBallTest
 		PrefsHelper.copyDefaultIcons(dir, RuntimeEnvironment.getApplication().getResources());
 		PrefsHelper.createFaceBallNameFile(dir);
 		PrefsHelper.setDirectory(dir);
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		PreferenceFragment f = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
-		ListView list = f.getView().findViewById(android.R.id.list);
-		for (int i = 0; i < list.getCount(); i++)
-			if (list.getItemAtPosition(i) == f.findPreference(settings.getString(R.string.pref_key_iconFolder)))
-				list.performItemClick(null, i, i);
-		Intent intent = shadowOf(settings).getNextStartedActivityForResult().intent;
-		SelectFaceBallForEditing folders = Robolectric.buildActivity(SelectFaceBallForEditing.class, intent).setup().get();
+		SelectFaceBallForEditing folders = FaceBallFolderTest.openFolders(Robolectric.buildActivity(SettingsActivity.class).setup().get());
 		folders.findViewById(folders.getResources().getIdentifier("faceBall" + nr, "id", folders.getPackageName())).performClick();
-		intent = shadowOf(folders).getNextStartedActivityForResult().intent;
+		Intent intent = shadowOf(folders).getNextStartedActivityForResult().intent;
 		// the current picture is then shown with BitmapFactory.decodeFile, whose native version
 		// needs java.io opened to Robolectric (the build does not do that): the default is shown
 		assertTrue(new File(intent.getStringExtra("CurrentIconPath")).isFile());

@@ -259,7 +259,7 @@ public class FaceBallFolderTest
 	}
 
 	/** The settings screen's icon folder entry, clicked in its list; the screen it starts. */
-	private static SelectFaceBallForEditing openFolders(SettingsActivity settings)
+	static SelectFaceBallForEditing openFolders(SettingsActivity settings)
 	{
 		if (settings == null)
 		{

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
@@ -22,7 +21,6 @@ import android.view.WindowManager;
 
 import de.jalralor.faceBalls.R;
 
-import java.io.FileWriter;
 import java.io.IOException;
 
 import org.junit.Test;
@@ -116,15 +114,7 @@ public class SettingsScreenTest
 	@Test
 	public void faceBallTitlesCarryTheNamesOfTheIconFolderAndFollowSingleMode() throws IOException
 	{
-		Context context = RuntimeEnvironment.getApplication();
-		String dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/FaceBallsDefault";
-		TestApp.resetStatics();
-		PrefsHelper.prepareIconDirectory(context.getResources(), context);
-		try (FileWriter names = new FileWriter(dir + "/FaceBallNames.txt"))
-		{
-			names.write("FaceBall1=Anna\nFaceBall2=Ben\nFaceBall3=\nFaceBall4=Dora\nFaceBall5=Emil\nFaceBall6=Fritz");
-		}
-		prefs().edit().putString("iconFolder", dir).commit();
+		TestApp.iconFolder("FaceBall1=Anna\nFaceBall2=Ben\nFaceBall3=\nFaceBall4=Dora\nFaceBall5=Emil\nFaceBall6=Fritz");
 		PreferenceFragment f = openSettings();
 		assertEquals("Anna", f.findPreference("bun1").getTitle().toString());
 		assertEquals("FaceBall3", f.findPreference("bun3").getTitle().toString());

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -18,7 +16,6 @@ import android.widget.Button;
 
 import de.jalralor.faceBalls.R;
 
-import java.io.FileWriter;
 import java.io.IOException;
 import java.time.Duration;
 
@@ -41,19 +38,13 @@ public class SingleModeTest
 	private Intent settingsIntent;
 	private SettingsActivity settings;
 	private PreferenceFragment f;
+	private String dir;
 
 	@Before
 	public void completeIconFolder() throws IOException
 	{
-		Context context = RuntimeEnvironment.getApplication();
-		String dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/FaceBallsDefault";
-		TestApp.resetStatics();
-		PrefsHelper.prepareIconDirectory(context.getResources(), context);
-		try (FileWriter names = new FileWriter(dir + "/FaceBallNames.txt"))
-		{
-			names.write("FaceBall1=\nFaceBall2=\nFaceBall3=Carla\nFaceBall4=\nFaceBall5=\nFaceBall6=");
-		}
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("iconFolder", dir)
+		dir = TestApp.iconFolder("FaceBall1=\nFaceBall2=\nFaceBall3=Carla\nFaceBall4=\nFaceBall5=\nFaceBall6=");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("singleMode", true).commit();
 		main = TestApp.startMain().get();
 		TestApp.licensed(main);
@@ -74,7 +65,7 @@ public class SingleModeTest
 		assertEquals("Only Carla", f.findPreference("singleMode").getTitle().toString());
 
 		for (String source : returnToMain())
-			assertTrue(source, source.contains(dir() + "/icon3_"));
+			assertTrue(source, source.contains(dir + "/icon3_"));
 	}
 
 	@Test
@@ -91,13 +82,13 @@ public class SingleModeTest
 		assertEquals("Green ball", f.findPreference("bun1").getTitle().toString());
 		assertEquals("Built-in balls", f.findPreference("singleMode").getTitle().toString());
 		for (String source : returnToMain())
-			assertFalse(source, source.contains(dir()));
+			assertFalse(source, source.contains(dir));
 	}
 
 	@Test
 	public void withoutCustomIconsTheFacesShowTheDefaultFaceAndTheBuiltInBallsTheirIcon()
 	{
-		new java.io.File(dir() + "/icon1_rot.png").delete();
+		new java.io.File(dir + "/icon1_rot.png").delete();
 		Button face = openDialogButton(R.id.select_singleMode_button3);
 		Button balls = (Button) face.getRootView().findViewById(R.id.select_singleMode_button7);
 		assertEquals(R.drawable.icon_single_mode_default, shadowOf(face.getCompoundDrawables()[0]).getCreatedFromResId());
@@ -122,10 +113,5 @@ public class SingleModeTest
 		for (int i = 0; i < sources.length; i++)
 			sources[i] = shadowOf(((Bunny) main.bunniesView.arena.items.get(i)).bitmap).getDescription();
 		return sources;
-	}
-
-	private static String dir()
-	{
-		return RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/FaceBallsDefault";
 	}
 }

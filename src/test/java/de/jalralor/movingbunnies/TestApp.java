@@ -2,8 +2,11 @@ package de.jalralor.movingbunnies;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 
 import com.android.vending.billing.BillingStore;
 
@@ -12,7 +15,11 @@ import de.jalralor.faceBalls.R;
 import de.jalralor.movingbunnies.util.BillingHelper;
 import de.jalralor.movingbunnies.util.LicenseManager;
 
+import java.io.FileWriter;
+import java.io.IOException;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,6 +36,24 @@ final class TestApp
 		ReflectionHelpers.setStaticField(LicenseManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(BillingHelper.class, "instance", null);
 		BillingStore.reset();
+	}
+
+	/**
+	 * Statics reset, then the complete default icon folder with the given names file, chosen in
+	 * the settings as the icon folder; its path.
+	 */
+	static String iconFolder(String names) throws IOException
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		String dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/FaceBallsDefault";
+		resetStatics();
+		PrefsHelper.prepareIconDirectory(context.getResources(), context);
+		try (FileWriter file = new FileWriter(dir + "/FaceBallNames.txt"))
+		{
+			file.write(names);
+		}
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("iconFolder", dir).commit();
+		return dir;
 	}
 
 	/** MainActivity through onCreate, onStart and onResume, with the licence stand-in's refusal handled. */
