@@ -26,8 +26,8 @@ public final class MainScene extends AnimationBase
 	 * These sprites stay null until setAnimating creates them, and deactivate dismisses each one
 	 * and sets it back to null.
 	 */
-	Bunny2 cloudLeft;
-	Bunny2 cloudRight;
+	CloudView cloudLeft;
+	CloudView cloudRight;
 	ShipView shipHorn;
 	SeaView seaWaves;
 	FlockSprite seaGullSmall;
@@ -250,7 +250,7 @@ public final class MainScene extends AnimationBase
 
 		if (cloudLeft == null)
 		{
-			cloudLeft = new Bunny2(context, layout);
+			cloudLeft = new CloudView(context, layout);
 			cloudLeft.setFrame(R.drawable.wolke1_happy, R.drawable.cloud1_touched);
 		}
 		// While animating, both clouds start at x = -500, off the left edge. When not animating,
@@ -264,7 +264,7 @@ public final class MainScene extends AnimationBase
 
 		if (cloudRight == null)
 		{
-			cloudRight = new Bunny2(context, layout);
+			cloudRight = new CloudView(context, layout);
 			cloudRight.setFrame(R.drawable.wolke2_happy, R.drawable.cloud2_touched);
 		}
 		final float cloudRightX = animating ? -500 : layoutWidth - cloudWidth * 2;

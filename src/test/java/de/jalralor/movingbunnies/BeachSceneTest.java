@@ -53,7 +53,7 @@ public class BeachSceneTest
 	public void cloudReplaysItsTouchedFrames()
 	{
 		MainActivity activity = start();
-		Bunny2 cloud = BackgroundController.instance.mainScene.cloudLeft;
+		CloudView cloud = BackgroundController.instance.mainScene.cloudLeft;
 		idle(8000);
 		touch(activity, cloud.getX() + 40, cloud.getY() + 30);
 		assertTrue(cloud.getBackground() instanceof FrameAnimationDrawable);

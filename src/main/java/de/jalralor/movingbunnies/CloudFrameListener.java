@@ -1,10 +1,10 @@
 package de.jalralor.movingbunnies;
 
-final class BunnyFrameListener implements AnimationFinishedListener {
-	final Bunny2 bunny;
+final class CloudFrameListener implements AnimationFinishedListener {
+	final CloudView cloud;
 
-	BunnyFrameListener(Bunny2 bunny) {
-		this.bunny = bunny;
+	CloudFrameListener(CloudView cloud) {
+		this.cloud = cloud;
 	}
 
 	/**
@@ -13,6 +13,6 @@ final class BunnyFrameListener implements AnimationFinishedListener {
 	@Override
 	public final void onAnimationFinished(FrameAnimationDrawable anim) {
 		// restore the static background
-		bunny.setBackgroundResource(bunny.backgroundResId);
+		cloud.setBackgroundResource(cloud.backgroundResId);
 	}
 }

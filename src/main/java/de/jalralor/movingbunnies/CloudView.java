@@ -16,7 +16,7 @@ import de.jalralor.movingbunnies.util.ImageUtils;
  * can restart.
  */
 @SuppressLint("ViewConstructor")
-public final class Bunny2 extends SpriteView {
+public final class CloudView extends SpriteView {
 
 	private int startDelay;
 	private FrameAnimationDrawable frameAnimation;
@@ -29,7 +29,7 @@ public final class Bunny2 extends SpriteView {
 	int backgroundResId;
 	private ValueAnimator.AnimatorUpdateListener updateListener;
 
-	public Bunny2(Context context, RelativeLayout parentLayout) {
+	public CloudView(Context context, RelativeLayout parentLayout) {
 		super(context, parentLayout);
 
 		startDelay = 0;
@@ -61,24 +61,24 @@ public final class Bunny2 extends SpriteView {
 	@Override
 	final void onAnimationEnabledChanged(boolean enabled) {
 		if (enabled) {
-			int bunnyWidth = getLayout().getWidth();
-			int bunnyHeight = getLayout().getHeight();
+			int layoutWidth = getLayout().getWidth();
+			int layoutHeight = getLayout().getHeight();
 
 			// Values scale with the layout: at 1920x1128, x runs from -500 to 2020, y bobs between
 			// 20 and 50, and size shrinks by 30 px.
-			int halfVariation = (int)(bunnyHeight / 37.6f);
+			int halfVariation = (int)(layoutHeight / 37.6f);
 
-			horizontalAnimator = ObjectAnimator.ofFloat(this, "x", bunnyWidth / 3.84f * -1, bunnyWidth + bunnyWidth / 19.2f);
+			horizontalAnimator = ObjectAnimator.ofFloat(this, "x", layoutWidth / 3.84f * -1, layoutWidth + layoutWidth / 19.2f);
 			horizontalAnimator.setDuration(30000);
 			horizontalAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
-			verticalAnimator = ObjectAnimator.ofFloat(this, "y", bunnyHeight / 56.4f, bunnyHeight / 22.56f);
+			verticalAnimator = ObjectAnimator.ofFloat(this, "y", layoutHeight / 56.4f, layoutHeight / 22.56f);
 			verticalAnimator.setDuration(2000);
 			verticalAnimator.setRepeatCount(ValueAnimator.INFINITE);
 			verticalAnimator.setRepeatMode(ValueAnimator.REVERSE);
 
 			// A disable drops the update listener, so each enable makes it anew.
-			updateListener = new BunnyUpdateListener(this);
+			updateListener = new CloudUpdateListener(this);
 
 			// Layout params must hold pixel sizes here, not MATCH_PARENT or WRAP_CONTENT.
 			int width = getLayoutParams().width;
@@ -103,8 +103,7 @@ public final class Bunny2 extends SpriteView {
 			Drawable drawable = ImageUtils.getDrawable(getResources(), frameResId);
 
 			frameAnimation = new FrameAnimationDrawable((AnimationDrawable)drawable);
-			AnimationFinishedListener frameListener = new BunnyFrameListener(this);
-			frameAnimation.listener = frameListener;
+			frameAnimation.listener = new CloudFrameListener(this);
 		} else {
 			if (frameAnimation != null) {
 				frameAnimation.stop();
