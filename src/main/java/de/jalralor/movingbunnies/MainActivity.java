@@ -383,17 +383,17 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
                 // Only the middle half of the layout width is hit: from x + w/4 to x + 3w/4.
                 // Example: x=50, w=200 gives 100..200. This uses the layout-param width, so that
                 // width must be a real pixel size.
-                if( mainScene.screen != null &&
-                        event.getX() > (mainScene.screen.getX() + (mainScene.screen.getLayoutParams().width - mainScene.screen.getLayoutParams().width * 0.5f) / 2) &&
-                        event.getX() < (mainScene.screen.getX() + (mainScene.screen.getLayoutParams().width * 0.5f + mainScene.screen.getLayoutParams().width) / 2) &&
-                        event.getY() > (mainScene.screen.getY())  &&
-                        event.getY() < (mainScene.screen.getY() + mainScene.screen.getHeight())) {
-                    ScreenView screen = mainScene.screen;
-                    if (screen.animationEnabled) {
+                if( mainScene.umbrella != null &&
+                        event.getX() > (mainScene.umbrella.getX() + (mainScene.umbrella.getLayoutParams().width - mainScene.umbrella.getLayoutParams().width * 0.5f) / 2) &&
+                        event.getX() < (mainScene.umbrella.getX() + (mainScene.umbrella.getLayoutParams().width * 0.5f + mainScene.umbrella.getLayoutParams().width) / 2) &&
+                        event.getY() > (mainScene.umbrella.getY())  &&
+                        event.getY() < (mainScene.umbrella.getY() + mainScene.umbrella.getHeight())) {
+                    UmbrellaView umbrella = mainScene.umbrella;
+                    if (umbrella.animationEnabled) {
                         // toggle between open and closed
-                        screen.drawableId = screen.drawableId == R.drawable.schirm_offen ? R.drawable.schirm_geschlossen
+                        umbrella.drawableId = umbrella.drawableId == R.drawable.schirm_offen ? R.drawable.schirm_geschlossen
                                 : R.drawable.schirm_offen;
-                        screen.setBackgroundResource(screen.drawableId);
+                        umbrella.setBackgroundResource(umbrella.drawableId);
                     }
                 }else if (mainScene.cloudLeft != null && event.getX() > mainScene.cloudLeft.getX() && event.getX() < mainScene.cloudLeft.getX() + mainScene.cloudLeft.getWidth() && event.getY() > mainScene.cloudLeft.getY() && event.getY() < mainScene.cloudLeft.getY() + mainScene.cloudLeft.getHeight()) {
                     mainScene.cloudLeft.restartFrames();

@@ -20,7 +20,7 @@ public final class MainScene extends AnimationBase
 	// properties
 	////////////////////////////////////////////////////////////////////////////////////////////////
 
-	ScreenView screen;
+	UmbrellaView umbrella;
 
 	/**
 	 * These sprites stay null until setAnimating creates them, and deactivate dismisses each one
@@ -63,10 +63,10 @@ public final class MainScene extends AnimationBase
 		// Dismisses every sprite that exists and clears its field, so the next setAnimating builds
 		// fresh views. Null fields are skipped, so calling this twice does nothing the second
 		// time.
-		if (screen != null)
+		if (umbrella != null)
 		{
-			screen.dismiss();
-			screen = null;
+			umbrella.dismiss();
+			umbrella = null;
 		}
 
 		if (cloudLeft != null)
@@ -230,18 +230,18 @@ public final class MainScene extends AnimationBase
 			MonkeyView.getInstance().setBounds(x, y, width, height);
 		}
 
-		// The screen fills the bottom-right corner, one sixth wide and one third high: 320 x 360
+		// The umbrella fills the bottom-right corner, one sixth wide and one third high: 320 x 360
 		// at (1600, 720) on 1920 x 1080.
-		final int screenHeight = layoutHeight / 3;
-		final int screenWidth = layoutWidth / 6;
-		final int screenX = (int)(layoutWidth - screenWidth);
-		final int screenY = (int)(layoutHeight - screenHeight);
-		if (screen == null)
+		final int umbrellaHeight = layoutHeight / 3;
+		final int umbrellaWidth = layoutWidth / 6;
+		final int umbrellaX = (int)(layoutWidth - umbrellaWidth);
+		final int umbrellaY = (int)(layoutHeight - umbrellaHeight);
+		if (umbrella == null)
 		{
-			screen = new ScreenView(context, layout);
+			umbrella = new UmbrellaView(context, layout);
 		}
-		screen.setBounds(screenX, screenY, screenWidth, screenHeight);
-		screen.setAnimationEnabled(animating);
+		umbrella.setBounds(umbrellaX, umbrellaY, umbrellaWidth, umbrellaHeight);
+		umbrella.setAnimationEnabled(animating);
 
 		////
 

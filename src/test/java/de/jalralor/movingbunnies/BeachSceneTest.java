@@ -39,14 +39,14 @@ public class BeachSceneTest
 	public void umbrellaTogglesInItsMiddleHalfOnly()
 	{
 		MainActivity activity = start();
-		ScreenView screen = BackgroundController.instance.mainScene.screen;
-		float x = screen.getX(), w = screen.getLayoutParams().width, y = screen.getY() + screen.getHeight() / 2f;
+		UmbrellaView umbrella = BackgroundController.instance.mainScene.umbrella;
+		float x = umbrella.getX(), w = umbrella.getLayoutParams().width, y = umbrella.getY() + umbrella.getHeight() / 2f;
 		touch(activity, x + w / 2, y);
-		assertEquals(R.drawable.schirm_geschlossen, screen.drawableId);
+		assertEquals(R.drawable.schirm_geschlossen, umbrella.drawableId);
 		touch(activity, x + w / 2, y);
-		assertEquals(R.drawable.schirm_offen, screen.drawableId);
+		assertEquals(R.drawable.schirm_offen, umbrella.drawableId);
 		touch(activity, x + w / 8, y);
-		assertEquals(R.drawable.schirm_offen, screen.drawableId);
+		assertEquals(R.drawable.schirm_offen, umbrella.drawableId);
 	}
 
 	@Test

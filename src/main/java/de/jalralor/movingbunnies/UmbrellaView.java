@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import de.jalralor.faceBalls.R;
 
 @SuppressLint("ViewConstructor")
-public final class ScreenView extends SpriteView
+public final class UmbrellaView extends SpriteView
 {
 	////////////////////////////////////////////////////////////////////////////////////////////////
 	// properties
@@ -21,7 +21,7 @@ public final class ScreenView extends SpriteView
 	////////////////////////////////////////////////////////////////////////////////////////////////
 
 
-	public ScreenView(
+	public UmbrellaView(
 		Context context,
 		RelativeLayout layout)
 	{
