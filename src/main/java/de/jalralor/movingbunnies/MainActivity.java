@@ -473,7 +473,7 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
                             largeSeaGull.wormBounceAnimation = new FrameAnimationDrawable((AnimationDrawable) drawable);
                             largeSeaGull.wormBounceAnimation.listener = largeSeaGull.animationListener;
                         }
-                        largeSeaGull.longStretchDone = false;
+                        largeSeaGull.shortStretchRepeated = false;
                         largeSeaGull.setBackgroundAnimation(largeSeaGull.wormStartAnimation);
                         largeSeaGull.wormStartAnimation.start();
                     }

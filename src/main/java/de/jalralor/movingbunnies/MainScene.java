@@ -3,6 +3,7 @@ package de.jalralor.movingbunnies;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -234,8 +235,8 @@ public final class MainScene extends AnimationBase
 		// at (1600, 720) on 1920 x 1080.
 		final int umbrellaHeight = layoutHeight / 3;
 		final int umbrellaWidth = layoutWidth / 6;
-		final int umbrellaX = (int)(layoutWidth - umbrellaWidth);
-		final int umbrellaY = (int)(layoutHeight - umbrellaHeight);
+		final int umbrellaX = layoutWidth - umbrellaWidth;
+		final int umbrellaY = layoutHeight - umbrellaHeight;
 		if (umbrella == null)
 		{
 			umbrella = new UmbrellaView(context, layout);
@@ -292,22 +293,22 @@ public final class MainScene extends AnimationBase
 
 		////
 
-		final int geverX = layoutWidth / 2;
-		final int geverY = layout.getHeight() / 4;
-		final int geverWidth = layoutWidth / 5;
-		final int geverHeight = layoutHeight / 6;
+		final int seaGullsX = layoutWidth / 2;
+		final int seaGullsY = layout.getHeight() / 4;
+		final int seaGullsWidth = layoutWidth / 5;
+		final int seaGullsHeight = layoutHeight / 6;
 		// The flock and its birds are built only once, so later passes do not move or resize them.
 		if (seaGulls == null)
 		{
 			seaGulls = new FlockSprite(context, layout);
-			seaGulls.setBounds((float)geverX, (float)geverY, geverWidth, geverHeight);
+			seaGulls.setBounds(seaGullsX, seaGullsY, seaGullsWidth, seaGullsHeight);
 
 			// transparent container that holds the single birds of the flock
 			final FlockSprite flock = seaGulls;
 			if (flock.container == null)
 			{
 				flock.container = new RelativeLayout(flock.getContext());
-				flock.container.setBackgroundColor(0);
+				flock.container.setBackgroundColor(Color.TRANSPARENT);
 				flock.container.setX(flock.getX());
 				flock.container.setY(flock.getY());
 				final ViewGroup.LayoutParams layoutParams = flock.getLayoutParams();

@@ -50,7 +50,7 @@ final class SeagullAnimationListener implements AnimationFinishedListener
 		{
 			// The first finish of the short stretch repeats it, and the next one moves on to the
 			// long stretch.
-			if( !seagull.longStretchDone )
+			if( !seagull.shortStretchRepeated )
 			{
 				// Restarts the player that already holds the short stretch sound instead of
 				// creating a new one.
@@ -59,7 +59,7 @@ final class SeagullAnimationListener implements AnimationFinishedListener
 				
 				// strech again
 				seagull.wormShortStretchAnimation.start();
-				seagull.longStretchDone = true;
+				seagull.shortStretchRepeated = true;
 			}
 			else
 			{

@@ -43,7 +43,7 @@ public final class SeagullView extends SpriteView implements WormCallback
 	boolean													idleEnabled;
 	boolean													chewEnabled;
 
-	boolean													longStretchDone;
+	boolean													shortStretchRepeated;
 	
 	WormView												wormView;
 	

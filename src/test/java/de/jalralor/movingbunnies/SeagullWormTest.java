@@ -40,7 +40,7 @@ public class SeagullWormTest extends BeachTestBase
 		// pick 240 ms, short stretch twice, long stretch, pull: 1200 ms, then the worm is out
 		run(600);
 		assertSame(gull.wormShortStretchAnimation, gull.getBackground());
-		assertTrue(gull.longStretchDone);
+		assertTrue(gull.shortStretchRepeated);
 		run(750);
 		assertEquals(Arrays.asList(R.raw.worm_strech_short, R.raw.worm_strech_long, R.raw.worm_bouncing), sounds);
 		assertEquals(View.VISIBLE, worm.getVisibility());
