@@ -31,8 +31,8 @@ public abstract class AnimationBase
 	}
 
 	// set new layout and context
-	public final void setContextAndLayout(Context context, RelativeLayout layout2) {
-		this.layout = layout2;
+	public final void setContextAndLayout(Context context, RelativeLayout layout) {
+		this.layout = layout;
 		this.context = context;
 	}
 }

@@ -60,14 +60,10 @@ public final class CakeView extends SpriteView {
 		if (enabled) {
 			int touchedCakeImage;
 			int cakeImage;
-			int candleCount;
-			CandleAnimationListener animationListener;
 			Drawable drawable;
 
 			// The background must be an AnimationDrawable, or this cast fails.
 			cakeAnimation = (AnimationDrawable) getBackground();
-
-			candleCount = this.candleCount;
 
 			// Same fallback as the constructor; both switches must stay in step.
 			switch (candleCount) {
@@ -92,9 +88,7 @@ public final class CakeView extends SpriteView {
 			candleAnimation = new FrameAnimationDrawable((AnimationDrawable) drawable);
 			// When the candle animation finishes, the listener puts back the plain cake image.
 			// Only the cake animation starts here.
-			animationListener = new CandleAnimationListener(this, cakeImage); // ping-pong'ing reference
-
-			candleAnimation.listener = animationListener;
+			candleAnimation.listener = new CandleAnimationListener(this, cakeImage); // ping-pong'ing reference
 			cakeAnimation.start();
 		}
 		else {

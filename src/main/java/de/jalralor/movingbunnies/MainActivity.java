@@ -338,25 +338,25 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
                     if (balloon.animationEnabled && balloon.animatorSet != null && !balloon.animatorSet.isRunning()) {
                         balloon.animatorSet.start();
                     }
-                } else if (secondaryScene.bubble != null && event.getX() > secondaryScene.bubble.getX() && event.getX() < secondaryScene.bubble.getX() + secondaryScene.bubble.getWidth() && event.getY() > secondaryScene.bubble.getY() && event.getY() < secondaryScene.bubble.getY() + secondaryScene.bubble.getHeight()) {
-                    CakeView bubble = secondaryScene.bubble;
-                    if (bubble.animationEnabled) {
+                } else if (secondaryScene.cake != null && event.getX() > secondaryScene.cake.getX() && event.getX() < secondaryScene.cake.getX() + secondaryScene.cake.getWidth() && event.getY() > secondaryScene.cake.getY() && event.getY() < secondaryScene.cake.getY() + secondaryScene.cake.getHeight()) {
+                    CakeView cake = secondaryScene.cake;
+                    if (cake.animationEnabled) {
                         // The animation is set as the background first, then stopped and started,
                         // so it replays from its first frame even if it was already running.
-                        ImageUtils.setBackground(bubble, bubble.candleAnimation);
-                        bubble.candleAnimation.stop();
-                        bubble.candleAnimation.start();
+                        ImageUtils.setBackground(cake, cake.candleAnimation);
+                        cake.candleAnimation.stop();
+                        cake.candleAnimation.start();
                     }
                 } else if (secondaryScene.partyBlower != null) {
                     float partyBlowerLeft = secondaryScene.partyBlower.getX();
                     float partyBlowerTop = secondaryScene.partyBlower.getY();
-                    float partyBlowerBottom = secondaryScene.partyBlower.getHeight();
-                    float partyBlowerRight = secondaryScene.partyBlower.getWidth();
+                    float partyBlowerHeight = secondaryScene.partyBlower.getHeight();
+                    float partyBlowerWidth = secondaryScene.partyBlower.getWidth();
                     // The blower only reacts in its left half and in the band from 1/3 to 3/4 of
                     // its height. Example: at (100,200) with size 80x120, x must be in (100,140)
                     // and y in (240,290).
-                    if (event.getX() > partyBlowerLeft && event.getX() < partyBlowerLeft + 0.5 * partyBlowerRight &&
-                            event.getY() > partyBlowerTop + partyBlowerBottom / 3 && event.getY() < partyBlowerTop + partyBlowerBottom * 0.75) {
+                    if (event.getX() > partyBlowerLeft && event.getX() < partyBlowerLeft + 0.5 * partyBlowerWidth &&
+                            event.getY() > partyBlowerTop + partyBlowerHeight / 3 && event.getY() < partyBlowerTop + partyBlowerHeight * 0.75) {
                         PartyBlowerView partyBlower = secondaryScene.partyBlower;
                         if (partyBlower.animationEnabled && !partyBlower.animation.isRunning()) {
                             boolean restartAnimation = true;

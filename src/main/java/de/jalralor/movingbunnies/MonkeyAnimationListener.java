@@ -8,8 +8,6 @@ import android.view.View;
 import de.jalralor.faceBalls.R;
 import de.jalralor.movingbunnies.util.ImageUtils;
 
-import java.util.List;
-
 /**
  * reacts to the end of the various monkey animations and starts the next
  * respective animations
@@ -25,7 +23,6 @@ final class MonkeyAnimationListener implements AnimationFinishedListener
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public final void onAnimationFinished(FrameAnimationDrawable animation)
 	{
 		// Animations are matched by identity with the monkey's fields. One that matches none, such
@@ -82,12 +79,12 @@ final class MonkeyAnimationListener implements AnimationFinishedListener
 
 			// as the monkey is at this point lifting the coconuts
 			// set the bunnies to be fetched
-			for (Coconut c : (List<Coconut>) monkey.fetchingBunnies)
+			for (Coconut c : monkey.fetchingBunnies)
 				c.gettingFetchedByMonkey();
 		} else if (animation == monkey.fetchingPart2Animation)
 		{
 			// make the coconuts invisible
-			for (Coconut c : (List<Coconut>) monkey.fetchingBunnies)
+			for (Coconut c : monkey.fetchingBunnies)
 				c.setVisibility(View.INVISIBLE);
 
 			// create the "is happy" animation of the monkey
@@ -121,7 +118,7 @@ final class MonkeyAnimationListener implements AnimationFinishedListener
 
 			if (!monkey.hiding)
 			{
-				for (Coconut c : (List<Coconut>) monkey.fetchingBunnies)
+				for (Coconut c : monkey.fetchingBunnies)
 				{
 					if (c.handler == null)
 						c.handler = new Handler();

@@ -53,7 +53,7 @@ public final class MonkeyView extends SpriteView {
 	Runnable idleRunnable;
 
 	// the coconuts whose bunnies the monkey is currently fetching
-	List fetchingBunnies;
+	List<Coconut> fetchingBunnies;
 
 	boolean hideRequested; // true when the monkey should hide after his "is happy" animation
 	boolean hiding; // true when the monkey hides because he got scared

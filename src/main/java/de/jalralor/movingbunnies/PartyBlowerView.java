@@ -2,7 +2,6 @@ package de.jalralor.movingbunnies;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.widget.RelativeLayout;
@@ -67,16 +66,13 @@ public final class PartyBlowerView extends SpriteView
 	{
 		if (enabled)
 		{
-			{
-				final Resources resources = getResources();
-				final AnimationDrawable animationDrawable =
-					(AnimationDrawable)ImageUtils.getDrawable(
-						resources,
-						R.drawable.troete);
-				animation =
-					new FrameAnimationDrawable(animationDrawable);
-				ImageUtils.setBackground(this, animation);
-			}
+			final AnimationDrawable animationDrawable =
+				(AnimationDrawable)ImageUtils.getDrawable(
+					getResources(),
+					R.drawable.troete);
+			animation =
+				new FrameAnimationDrawable(animationDrawable);
+			ImageUtils.setBackground(this, animation);
 		}
 		else
 		{

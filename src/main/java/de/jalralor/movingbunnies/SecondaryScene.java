@@ -20,7 +20,7 @@ public final class SecondaryScene extends AnimationBase
 
 	PartyBlowerView partyBlower;
 	BalloonView balloon;
-	CakeView bubble;
+	CakeView cake;
 
 
 	////////////////////////////////////////////////////////////////////////////////////////////////
@@ -55,10 +55,10 @@ public final class SecondaryScene extends AnimationBase
 			balloon = null;
 		}
 
-		if (bubble != null)
+		if (cake != null)
 		{
-			bubble.dismiss();
-			bubble = null;
+			cake.dismiss();
+			cake = null;
 		}
 
 		super.deactivate();
@@ -75,29 +75,29 @@ public final class SecondaryScene extends AnimationBase
 		super.setAnimating(value);
 
 		final int layoutX = layout.getLeft();
-		final int layoutY = layout.getRight();
+		final int layoutRight = layout.getRight();
 		final int layoutBottom = layout.getBottom();
 		final int layoutWidth = layout.getWidth();
 		final int layoutHeight = layout.getHeight();
 
-		// On a 1920 x 1080 layout at the origin, the bubble is 270 x 270 at (1600, 720).
-		final int bubbleSize = (int)(layoutBottom / 4);
-		final int smallX = (int)(layoutY - layoutY / 6);
-		final int smallY = (int)(layoutBottom - layoutBottom / 3);
-		if (bubble == null)
+		// On a 1920 x 1080 layout at the origin, the cake is 270 x 270 at (1600, 720).
+		final int cakeSize = layoutBottom / 4;
+		final int cakeX = layoutRight - layoutRight / 6;
+		final int cakeY = layoutBottom - layoutBottom / 3;
+		if (cake == null)
 		{
-			bubble = new CakeView(context, layout);
+			cake = new CakeView(context, layout);
 		}
-		bubble.setBounds(smallX, smallY, bubbleSize, bubbleSize);
-		bubble.setAnimationEnabled(animating);
-		bubble.setVisibility(View.VISIBLE);
+		cake.setBounds(cakeX, cakeY, cakeSize, cakeSize);
+		cake.setAnimationEnabled(animating);
+		cake.setVisibility(View.VISIBLE);
 
 		////
 
 		final int balloonX = layoutWidth * 5 / 8;
 		final int balloonWidth = layoutWidth / 5;
 		final int balloonHeight = (int)(layoutHeight / 2.5);
-		final int balloonY = (int)(layoutBottom - balloonHeight - layoutHeight / 6);
+		final int balloonY = layoutBottom - balloonHeight - layoutHeight / 6;
 		if (balloon == null)
 		{
 			balloon = new BalloonView(context, layout);
@@ -110,7 +110,7 @@ public final class SecondaryScene extends AnimationBase
 		final int bottomX = layoutX;
 		// The party blower is a square half the bottom edge in size, placed at the bottom-left:
 		// 540 x 540 at (layoutX, 540).
-		final int bottomY = (int)(layoutBottom - layoutBottom / 2);
+		final int bottomY = layoutBottom - layoutBottom / 2;
 		final int bottomSize = layoutBottom / 2;
 		if (partyBlower == null)
 		{
@@ -121,11 +121,11 @@ public final class SecondaryScene extends AnimationBase
 		final SharedPreferences preferences =
 			PreferenceManager.getDefaultSharedPreferences(context);
 		final Resources resources = context.getResources();
-		final Boolean sounEnabled =
+		final boolean soundEnabled =
 			preferences.getBoolean(
 				resources.getString(R.string.pref_key_partyBlowerSoundEnabledCheckBox),
 				true);
-		partyBlower.setSoundEnabled(sounEnabled);
+		partyBlower.setSoundEnabled(soundEnabled);
 		partyBlower.setAnimationEnabled(animating);
 		partyBlower.setVisibility(View.VISIBLE);
 	}

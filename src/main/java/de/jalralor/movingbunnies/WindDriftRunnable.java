@@ -14,7 +14,7 @@ final class WindDriftRunnable implements Runnable
 	{
 		// Places the view at a random y in the upper half, starts the horizontal move and restarts
 		// the frames from the beginning.
-		view.setY((float)(Math.random() * (float)view.getLayout().getHeight() / 2.0));
+		view.setY((float)(Math.random() * view.getLayout().getHeight() / 2.0));
 
 		view.animator.start();
 

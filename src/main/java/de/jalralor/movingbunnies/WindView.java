@@ -101,14 +101,11 @@ public final class WindView extends SpriteView
 			if (animation == null)
 			{
 				final Drawable drawable = ImageUtils.getDrawable(getResources(), R.drawable.wind);
-				final AnimationDrawable animationDrawable = (AnimationDrawable)drawable;
 
 				animation =
-					new FrameAnimationDrawable(animationDrawable);
+					new FrameAnimationDrawable((AnimationDrawable)drawable);
 
-				final WindAnimationListener listener =
-					new WindAnimationListener(this);
-				animation.listener = listener;
+				animation.listener = new WindAnimationListener(this);
 
 				ImageUtils.setBackground(this, animation);
 

@@ -59,7 +59,7 @@ public class BirthdaySceneTest
 	public void cakeTouchReplaysTheCandlesAndTheCakeResumes()
 	{
 		MainActivity activity = start(true, "candleCount", "3");
-		CakeView cake = BackgroundController.instance.secondaryScene.bubble;
+		CakeView cake = BackgroundController.instance.secondaryScene.cake;
 		assertTrue(shows(cake, R.drawable.cake_third_birthday_ad_1));
 
 		touch(activity, 727, 380);
@@ -75,10 +75,10 @@ public class BirthdaySceneTest
 	public void candleCountChoosesTheCakeAndAnUnknownCountShowsTwoCandles()
 	{
 		MainActivity activity = start(true, "candleCount", "1");
-		assertTrue(shows(BackgroundController.instance.secondaryScene.bubble, R.drawable.cake_first_birthday_ad_1));
+		assertTrue(shows(BackgroundController.instance.secondaryScene.cake, R.drawable.cake_first_birthday_ad_1));
 
 		settingsRoundTrip(activity, "candleCount", "7");
-		CakeView cake = BackgroundController.instance.secondaryScene.bubble;
+		CakeView cake = BackgroundController.instance.secondaryScene.cake;
 		assertTrue(shows(cake, R.drawable.cake1_second_birthday));
 		touch(activity, 727, 380);
 		idle(1500);
@@ -140,7 +140,7 @@ public class BirthdaySceneTest
 		touch(activity, 727, 380);
 		touch(activity, 60, 360);
 		assertNull(scene.balloon.animatorSet);
-		assertNull(scene.bubble.candleAnimation);
+		assertNull(scene.cake.candleAnimation);
 		assertNull(scene.partyBlower.animation);
 	}
 
