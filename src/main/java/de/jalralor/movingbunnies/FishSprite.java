@@ -21,9 +21,9 @@ public final class FishSprite extends SpriteView
 	// member variables
 	//------------------------------------------
 	// duration in ms of the rise and of the fall
-	int							splashIndex;
+	int							phaseDuration;
 	// jumps from the right half of the sea, which always go left
-	boolean						submerged;
+	boolean						fromRight;
 	boolean						splashed;
 
 	AnimatorSet					animator;

@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.support.v4.view.MotionEventCompat;
 import android.view.Display;
 import android.view.Menu;
@@ -105,7 +106,7 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
         super.onCreate(savedInstanceState);
         // With every display off, no layout, handler, sensor or license check is set up. Fields
         // such as bunniesView and hideHandler then stay null.
-        if (isScreenOn2()) {
+        if (isScreenOn()) {
             // set layout
             setContentView(R.layout.activity_main);
             final ImageView backgroundImageView = (ImageView) findViewById(R.id.imageView_background);
@@ -195,7 +196,7 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
         super.onResume();
         // wasPaused keeps the first onResume after onCreate from repeating setup; this block only
         // runs after an onPause.
-        if (isScreenOn2() && wasPaused){
+        if (isScreenOn() && wasPaused){
             wasPaused = false;
             // Sound and the gravity sensor come back only once the background has started
             // animating.
@@ -208,9 +209,9 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
     }
 
     @SuppressWarnings("deprecation")  // isScreenOn is deprecated
-    private boolean isScreenOn2(){
+    private boolean isScreenOn(){
         boolean screenOn;
-        if ( Build.VERSION.SDK_INT >= 20) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // modern way to test for screen on, requires API Level >= 20
             DisplayManager dm = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
             screenOn = false;
@@ -438,7 +439,6 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
                         largeSeaGull.setX(largeSeaGull.positionX);
                         largeSeaGull.setY(largeSeaGull.positionY);
                         largeSeaGull.idleEnabled = true;
-                        Math.random();
                         // The worm is created only once. Its size is layout w/96 by h/19 using
                         // integer division; e.g. 1920x1080 gives 20x56.
                         if (largeSeaGull.wormView == null) {
@@ -484,14 +484,14 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
                     if(event.getX() > mainScene.seaWaves.getWidth()/2){
                         fromRight = true;
                     }
-                    float seaWavesWidthHalf = mainScene.seaWaves.getWidth()-(mainScene.seaWaves.getWidth()/3);
+                    float twoThirdsWidth = mainScene.seaWaves.getWidth()-(mainScene.seaWaves.getWidth()/3);
                     // The fish is only launched below a sloped line. The condition is y <
                     // (layoutHeight + h/2) - (h / (w - w/3)) * x, where w and h are the wave size,
                     // so the allowed y shrinks as x grows. Example: w=1920, h=300, layout height
                     // 1080, x=640 gives 1080 + 150 - (300/1280)*640 = 1080. The touch must also
                     // lie inside the wave bounds.
-                    float seaWavesHeightHalf = (mainScene.seaWaves.getHeight()/seaWavesWidthHalf)*(event.getX())-(mainScene.layout.getHeight()+mainScene.seaWaves.getHeight()/2);
-                    if(event.getY()*-1 > seaWavesHeightHalf && event.getX() > mainScene.seaWaves.getX() && event.getX() < mainScene.seaWaves.getX() + mainScene.seaWaves.getWidth() && event.getY() > mainScene.seaWaves.getY() && event.getY() < mainScene.seaWaves.getY() + mainScene.seaWaves.getHeight() ){
+                    float slopeLimit = (mainScene.seaWaves.getHeight()/twoThirdsWidth)*(event.getX())-(mainScene.layout.getHeight()+mainScene.seaWaves.getHeight()/2);
+                    if(event.getY()*-1 > slopeLimit && event.getX() > mainScene.seaWaves.getX() && event.getX() < mainScene.seaWaves.getX() + mainScene.seaWaves.getWidth() && event.getY() > mainScene.seaWaves.getY() && event.getY() < mainScene.seaWaves.getY() + mainScene.seaWaves.getHeight() ){
                         float x = event.getX();
                         float y = event.getY();
                         // For a 1920x1080 layout the fish is 80x76 (1080/14.1 = 76.6, truncated).
@@ -506,11 +506,11 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
                         if (!fish.animationEnabled) {
                             fish.getLayout().removeView(fish);
                         } else {
-                            // splashIndex is used as milliseconds. The rise takes 750 ms, the fall
+                            // The rise takes 750 ms, the fall
                             // starts at 750 ms and takes 750 ms, and the rotation spans both at
                             // 1500 ms.
-                            fish.splashIndex = 750;
-                            fish.submerged = fromRight;
+                            fish.phaseDuration = 750;
+                            fish.fromRight = fromRight;
                             fish.setSplashed(false);
                             // randomNumber is an integer from 0 to 9. Values 6-9 (40%) jump left,
                             // and a fish from the right half always jumps left.
@@ -519,7 +519,7 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
                             // total) and about 191.5 px up.
                             float jumpDistanceX = fish.getLayout().getWidth() / 19.2F;
                             float jumpDistanceY = fish.getLayout().getHeight() / 5.64F;
-                            if (randomNumber > 5 || fish.submerged) {
+                            if (randomNumber > 5 || fish.fromRight) {
                                 jumpDistanceX = jumpDistanceX * -1;
                             }
                             // A right jump rotates to 90 and a left jump to -270. scaleY -1
@@ -532,21 +532,21 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
                             // Single-value animators start from the property's value when they
                             // start. The explicit start values are read now, before any movement.
                             ObjectAnimator jumpAnimationY = ObjectAnimator.ofFloat(fish, "y", (fish.getY() - jumpDistanceY));
-                            jumpAnimationY.setDuration(fish.splashIndex);
+                            jumpAnimationY.setDuration(fish.phaseDuration);
                             jumpAnimationY.setInterpolator(new DecelerateInterpolator());
                             ObjectAnimator jumpAnimationX = ObjectAnimator.ofFloat(fish, "x", (fish.getX() + jumpDistanceX));
-                            jumpAnimationX.setDuration(fish.splashIndex);
+                            jumpAnimationX.setDuration(fish.phaseDuration);
                             jumpAnimationX.setInterpolator(new AccelerateInterpolator());
                             ObjectAnimator splashAnimationY = ObjectAnimator.ofFloat(fish, "y", (fish.getY() - jumpDistanceY), fish.getY());
-                            splashAnimationY.setDuration(fish.splashIndex);
-                            splashAnimationY.setStartDelay(fish.splashIndex);
+                            splashAnimationY.setDuration(fish.phaseDuration);
+                            splashAnimationY.setStartDelay(fish.phaseDuration);
                             splashAnimationY.setInterpolator(new AccelerateInterpolator());
                             ObjectAnimator splashAnimationX = ObjectAnimator.ofFloat(fish, "x", (fish.getX() + jumpDistanceX), (jumpDistanceX * 2 + fish.getX()));
-                            splashAnimationX.setDuration(fish.splashIndex);
-                            splashAnimationX.setStartDelay(fish.splashIndex);
+                            splashAnimationX.setDuration(fish.phaseDuration);
+                            splashAnimationX.setStartDelay(fish.phaseDuration);
                             splashAnimationX.setInterpolator(new DecelerateInterpolator());
                             ObjectAnimator rotationAnimation = ObjectAnimator.ofFloat(fish, "rotation", rotationGoal);
-                            rotationAnimation.setDuration(fish.splashIndex * 2);
+                            rotationAnimation.setDuration(fish.phaseDuration * 2);
                             rotationAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
                             fish.animator.playTogether(rotationAnimation, jumpAnimationY, jumpAnimationX, splashAnimationY, splashAnimationX);
                             fish.animator.start();
@@ -604,7 +604,7 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
      */
     @Override
     public final void onPress() {
-        ActionBar actionBar = MainActivity.this.getActionBar();
+        ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             if (actionBar.isShowing()) {
                 actionBar.hide();
@@ -675,15 +675,15 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
             int launchesSinceLastPrompt = prompt.prefs.getInt("PREF_LAUNCHES_SINCE_LAST_PROMPT", 0) + 1;
             editor.putInt("PREF_LAUNCHES_SINCE_LAST_PROMPT", launchesSinceLastPrompt);
             // The first prompt needs 15 total launches and 5 days since the first launch. The day
-            // count is multiplied by a long literal so the product cannot overflow int: 25 days is
+            // count is multiplied by a long constant so the product cannot overflow int: 25 days is
             // 2,160,000,000 ms, which is above Integer.MAX_VALUE.
             if (totalLaunchCount >= prompt.minTotalLaunches
-                    && currentTimeMillis - firstLaunchTime >= prompt.minDaysSinceFirstLaunch * 86400000L) {
+                    && currentTimeMillis - firstLaunchTime >= prompt.minDaysSinceFirstLaunch * DateUtils.DAY_IN_MILLIS) {
                 // A lastPromptTime of 0 means the user was never prompted, so only the global
                 // thresholds apply. After a prompt, both 15 more launches and 3 more days are
                 // needed; until then only the counters are saved.
                 if (lastPromptTime != 0L && (launchesSinceLastPrompt < prompt.minLaunchesBetweenPrompts
-                        || currentTimeMillis - lastPromptTime < prompt.minDaysBetweenPrompts * 86400000L)) {
+                        || currentTimeMillis - lastPromptTime < prompt.minDaysBetweenPrompts * DateUtils.DAY_IN_MILLIS)) {
                     editor.apply();
                 } else {
                     // The prompt time and counter reset are saved before the duplicate check. A
@@ -734,10 +734,9 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
         // only show a hint if there is no menu key and dialog is not running
         if (!hasMenuKey && !dialogAlreadyDisplayed) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            boolean dialogConditionMet = prefs.getBoolean("OpenSettingsHint", true);
-            if (dialogConditionMet) {
+            if (prefs.getBoolean("OpenSettingsHint", true)) {
                 ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-                int image = bunniesView.openSettingsOnTap ? R.drawable.touch_screen : R.drawable.tap_screen;
+                int image = bunniesView.openSettingsOnLongPress ? R.drawable.touch_screen : R.drawable.tap_screen;
                 dialog.configure(getString(R.string.oshDialogTitle), "", getString(R.string.oshDialogPositiveButtonText), "", getString(R.string.oshDialogNegativeButtonText), image, "");
                 dialog.callback = this;
                 dialog.show(frm, "OpenSettingsHint");
@@ -780,10 +779,10 @@ public class MainActivity extends Activity implements OnIabPurchaseFinished, Dia
                 }
                 break;
             case 5: // color cycling
-                String color1 = bc.loadBackground(4);
+                String storedColor = bc.loadBackground(4);
                 int col = 0xff0000;
-                if (color1.matches("-?\\d+(\\.\\d+)?")) { //check if string is number
-                    col = Integer.parseInt(color1);
+                if (storedColor.matches("-?\\d+(\\.\\d+)?")) { //check if string is number
+                    col = Integer.parseInt(storedColor);
                 }
                 // Cycling runs only when started, which the license result sets. Otherwise the
                 // color stays static.

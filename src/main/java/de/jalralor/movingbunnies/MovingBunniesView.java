@@ -34,7 +34,7 @@ public class MovingBunniesView extends View {
      * If <code>true</code> a press longer than one second ends the game
      * instead of five quick taps.
      */
-    boolean openSettingsOnTap;
+    boolean openSettingsOnLongPress;
 
     private boolean multiTouchEnabled;
 
@@ -220,7 +220,7 @@ public class MovingBunniesView extends View {
             }
             // The long-press exit is chosen only when the stored setting is the string "1". Any
             // other value selects the five-tap exit.
-            this.openSettingsOnTap = "1".equals(prefs.getString(res
+            this.openSettingsOnLongPress = "1".equals(prefs.getString(res
                     .getString(R.string.pref_key_openSettingsList), res
                     .getString(R.string.pref_openSettings_defaultValue)));
             this.multiTouchEnabled = prefs.getBoolean(res
@@ -318,7 +318,7 @@ public class MovingBunniesView extends View {
         case MotionEvent.ACTION_MOVE:
             // With the long-press exit, holding the finger down on empty space for over a second
             // ends the game while the finger is still down. A held bunny stops this.
-            if (this.openSettingsOnTap
+            if (this.openSettingsOnLongPress
                     && this.touchedBunnies.size() == 0
                     && duration > 1000)
                 this.endGame();
@@ -327,7 +327,7 @@ public class MovingBunniesView extends View {
         // 600 ms count 1 to 5 and end the game. The gap is measured from release to release. A gap
         // of 200 ms or more restarts the count at 1, and a slow tap clears it.
         case MotionEvent.ACTION_UP:
-            if (this.openSettingsOnTap) {
+            if (this.openSettingsOnLongPress) {
                 // tap longer than 1 second - this is a way to close the game
                 if (duration > 1000)
                     this.endGame();

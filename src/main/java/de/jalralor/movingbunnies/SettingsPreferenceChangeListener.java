@@ -9,7 +9,7 @@ import android.preference.Preference;
 
 import de.jalralor.faceBalls.R;
 
-final class SettingsPreferenceChangeListener implements android.preference.Preference.OnPreferenceChangeListener {
+final class SettingsPreferenceChangeListener implements Preference.OnPreferenceChangeListener {
 
 	// Shows the selected entry of list preferences in the summary line and
 	// enables/disables dependent preferences.
@@ -60,22 +60,22 @@ final class SettingsPreferenceChangeListener implements android.preference.Prefe
 				if (!prefValue) {
 					SharedPreferences ps = preference
 							.getPreferenceManager().getSharedPreferences();
-					String a[] = res
+					String[] sizeValues = res
 							.getStringArray(R.array.pref_size_values);
 					// The second entry is the default when nothing is saved, and the replacement
 					// for the last one, so the array needs at least two entries.
-					String selectable = a[1];
+					String selectable = sizeValues[1];
 					String savedSize = ps.getString(
 							res.getString(R.string.pref_key_sizelist),
 							selectable);
 					// Only the last entry is replaced: with four values, a saved fourth value
 					// becomes the second one.
 					// The size list itself takes the value, so its summary and choice follow.
-					if (savedSize.equals(a[a.length - 1])) {
+					if (savedSize.equals(sizeValues[sizeValues.length - 1])) {
 						ListPreference sizeList = (ListPreference) preference.getPreferenceManager()
 								.findPreference(res.getString(R.string.pref_key_sizelist));
-						sizeList.setValue(a[1]);
-						onPreferenceChange(sizeList, a[1]);
+						sizeList.setValue(sizeValues[1]);
+						onPreferenceChange(sizeList, sizeValues[1]);
 					}
 				}
 			}
@@ -89,22 +89,22 @@ final class SettingsPreferenceChangeListener implements android.preference.Prefe
 				realPhysicsCheckBox.setEnabled(!prefValue);
 				// Uses the checked state, not the enabled state, so dependents follow the user's
 				// own real-physics choice.
-				final boolean realPhysicsIsEnabled = realPhysicsCheckBox.isChecked();
+				final boolean realPhysicsIsChecked = realPhysicsCheckBox.isChecked();
 				
 				CheckBoxPreference ignorePhysicsCheckBox = (CheckBoxPreference) preference
 						.getPreferenceManager().findPreference(
 								res.getString(R.string.pref_key_ignorePhysicsWhenMovingCheckBox));
-				ignorePhysicsCheckBox.setEnabled(!prefValue && realPhysicsIsEnabled);
+				ignorePhysicsCheckBox.setEnabled(!prefValue && realPhysicsIsChecked);
 
 				CheckBoxPreference rollingResCheckBox = (CheckBoxPreference) preference
 						.getPreferenceManager().findPreference(
 								res.getString(R.string.pref_key_rollingResistanceCheckBox));
-				rollingResCheckBox.setEnabled(!prefValue && realPhysicsIsEnabled);
+				rollingResCheckBox.setEnabled(!prefValue && realPhysicsIsChecked);
 
 				CheckBoxPreference gravityModeCheckBox = (CheckBoxPreference) preference
 						.getPreferenceManager().findPreference(
 								res.getString(R.string.pref_key_gravityModeCheckBox));
-				gravityModeCheckBox.setEnabled(!prefValue && realPhysicsIsEnabled);
+				gravityModeCheckBox.setEnabled(!prefValue && realPhysicsIsChecked);
 			}
 		}
 		// Always true, so every new value is stored.

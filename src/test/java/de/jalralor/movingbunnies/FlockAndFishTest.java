@@ -141,7 +141,7 @@ public class FlockAndFishTest
 
 		touch(activity, 600, 300);
 		FishSprite fish = fish();
-		assertTrue(fish.submerged);
+		assertTrue(fish.fromRight);
 		run(1560);
 		assertEquals(600 - 83.3f, fish.getX(), 1f);
 		assertEquals(-1f, fish.getScaleY(), 0f);
