@@ -18,10 +18,10 @@ final class ColorPickedCallback implements OnColorChangedListener
 	public final void onColorChanged(int colorValue, boolean multiColor)
 	{
 		// 5 - multiple colors, 4 - a solid color
-		int listenerCode = multiColor ? 5 : 4;
+		int backgroundType = multiColor ? 5 : 4;
 
 		// The color is sent as a decimal string; e.g. 255 becomes "255".
-		parent.dialog.listener.onBackgroundSelected(listenerCode,
+		parent.dialog.listener.onBackgroundSelected(backgroundType,
 			Integer.toString(colorValue));
 		// Closes the background dialog after reporting.
 		parent.dialog.dismiss();

@@ -759,12 +759,12 @@ public final class PrefsHelper {
      * needs three slots: drawable, title, description. Returns the mode number 1..7; unknown
      * values give mode 1. Only mode 7 uses its own drawable.
      */
-    public static int fillSingleModeInfo(int iconSetNumber, int[] result) {
+    public static int fillSingleModeInfo(int modeId, int[] result) {
 		int id = R.drawable.icon_single_mode_default;
 		int title = R.string.pref_title_singleModeCheckBox1;
 		int description = R.string.pref_description_singleModeCheckBox1;
-		int buttonId = 1;
-		switch (iconSetNumber) {
+		int modeNumber = 1;
+		switch (modeId) {
 		default:
 		case 1:
 			break;
@@ -772,44 +772,44 @@ public final class PrefsHelper {
 		case 2:
 			title = R.string.pref_title_singleModeCheckBox2;
 			description = R.string.pref_description_singleModeCheckBox2;
-			buttonId = 2;
+			modeNumber = 2;
 			break;
 		case R.id.select_singleMode_button3:
 		case 3:
 			title = R.string.pref_title_singleModeCheckBox3;
 			description = R.string.pref_description_singleModeCheckBox3;
-			buttonId = 3;
+			modeNumber = 3;
 			break;
 		case R.id.select_singleMode_button4:
 		case 4:
 			title = R.string.pref_title_singleModeCheckBox4;
 			description = R.string.pref_description_singleModeCheckBox4;
-			buttonId = 4;
+			modeNumber = 4;
 			break;
 		case R.id.select_singleMode_button5:
 		case 5:
 			title = R.string.pref_title_singleModeCheckBox5;
 			description = R.string.pref_description_singleModeCheckBox5;
-			buttonId = 5;
+			modeNumber = 5;
 			break;
 		case R.id.select_singleMode_button6:
 		case 6:
 			title = R.string.pref_title_singleModeCheckBox6;
 			description = R.string.pref_description_singleModeCheckBox6;
-			buttonId = 6;
+			modeNumber = 6;
 			break;
 		case R.id.select_singleMode_button7:
 		case 7:
 			id = R.drawable.single_mode_icon7;
 			title = R.string.pref_title_singleModeCheckBox7;
 			description = R.string.pref_description_singleModeCheckBox7;
-			buttonId = 7;
+			modeNumber = 7;
 			break;
 		}
 		result[0] = id;
 		result[1] = title;
 		result[2] = description;
-		return buttonId;
+		return modeNumber;
 	}
     
     /**

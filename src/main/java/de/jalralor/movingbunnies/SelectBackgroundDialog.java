@@ -248,11 +248,9 @@ public final class SelectBackgroundDialog extends DialogFragment
 		buttonFileSelect.setOnClickListener(new SelectFileClickListener(this));
 
 		// react on the layout of the beach theme button
-		Button buttonBeachTheme2 = (Button) view.findViewById(
-			R.id.select_backGround_buttonBeachTheme);
-		buttonBeachTheme2.getViewTreeObserver().addOnGlobalLayoutListener(
+		buttonBeachTheme.getViewTreeObserver().addOnGlobalLayoutListener(
 			new ThemeButtonLayoutListener(this,
-				buttonBeachTheme2));
+				buttonBeachTheme));
 
 		return builder.create();
 	}

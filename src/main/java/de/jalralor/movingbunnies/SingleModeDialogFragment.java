@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -27,7 +25,7 @@ public final class SingleModeDialogFragment extends DialogFragment {
 		// Only modes 1 to 6 and mode 8 get a button update, because of the check below.
 		for (int mode = 1; mode <= 9; mode++) {
 			if (mode != 7 && mode != 9) {
-				boolean customIcons = PrefsHelper.prepareIconDirectory((Resources) null, (Context) null);
+				boolean customIcons = PrefsHelper.prepareIconDirectory(null, null);
 				String[] iconData = new String[3];
 				// getDialog() is only non-null once the dialog exists, so this must run after
 				// onCreateDialog.
@@ -148,9 +146,8 @@ public final class SingleModeDialogFragment extends DialogFragment {
 		
 		mButton7.setOnClickListener(new SingleModeIconButtonListener(this));
 
-		Button b1 = (Button) v.findViewById(R.id.select_singleMode_button1);
 		// Registered on button 1's view tree; the listener receives this fragment and that button.
-		b1.getViewTreeObserver().addOnGlobalLayoutListener(new ButtonLayoutListener(this, b1));
+		mButton1.getViewTreeObserver().addOnGlobalLayoutListener(new ButtonLayoutListener(this, mButton1));
 
 		return builder.create();
 	}
