@@ -21,7 +21,7 @@ final class LayoutOnceListener implements ViewTreeObserver.OnGlobalLayoutListene
 		this.picker.placeTarget();
 		// API 16 and later have removeOnGlobalLayoutListener; earlier levels only the deprecated
 		// removeGlobalOnLayoutListener.
-		if (Build.VERSION.SDK_INT > 15)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			this.picker.view.getViewTreeObserver().removeOnGlobalLayoutListener(
 					this);
 		else

@@ -5,7 +5,7 @@ package de.jalralor.colorpicker;
  */
 public interface OnColorChangedListener {
 	/**
-	 * The color arrives as a packed int, with the finished flag.
+	 * The color arrives as a packed int, with the multi-color flag.
 	 */
-	public void onColorChanged(int color, boolean finished);
+	public void onColorChanged(int color, boolean multiColor);
 }

@@ -40,7 +40,7 @@ public final class Bunny extends RectangularBounds {
 	RectangularBounds container;
 	final Bitmap bitmap;
 
-	private Bunny(long time, double speed, double x, double y, double angle, Bitmap bitmap, Context context) {
+	Bunny(long time, double speed, double x, double y, double angle, Bitmap bitmap, Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		Resources resources = context.getResources();
 
@@ -68,7 +68,7 @@ public final class Bunny extends RectangularBounds {
 			this.speed = 0.0;
 		}
 
-		radius = (double) bitmap.getWidth() / 2.0;
+		radius = bitmap.getWidth() / 2.0;
 		collidedIds = new HashMap();
 
 		// Only mass ratios matter; radius 10 gives 1e6.
@@ -86,12 +86,8 @@ public final class Bunny extends RectangularBounds {
 
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		// dpi times 2.54/100, e.g. 400 dpi gives 10.16; converts speed between units in update.
-		metersPerPixelX = (double) displayMetrics.xdpi * 2.54 / 100.0;
-		metersPerPixelY = (double) displayMetrics.ydpi * 2.54 / 100.0;
-	}
-
-	Bunny(long time, double speed, double x, double y, double angle, Bitmap bitmap, Context context, byte unused) {
-		this(time, speed, x, y, angle, bitmap, context);
+		metersPerPixelX = displayMetrics.xdpi * 2.54 / 100.0;
+		metersPerPixelY = displayMetrics.ydpi * 2.54 / 100.0;
 	}
 
 	@Override
@@ -229,7 +225,7 @@ public final class Bunny extends RectangularBounds {
 
 			// Vertical moves: 3π/2 when going up, π/2 when going down. Otherwise adding π for
 			// leftward moves gives the full direction.
-			if (diffX == 0) angle = (diffY < 0) ? 4.71238898038469 : 1.5707963267948966;
+			if (diffX == 0) angle = (diffY < 0) ? 3 * Math.PI / 2 : Math.PI / 2;
 			else {
 				angle = Math.atan(diffY / diffX);
 				if (diffX < 0.0) angle += Math.PI;
@@ -268,34 +264,34 @@ public final class Bunny extends RectangularBounds {
 	 */
 	final void bounceOffLeft() {
 		if (angle < Math.PI) {
-			angle -= (angle - 1.5707963267948966) * 2;
+			angle -= (angle - Math.PI / 2) * 2;
 		}
 		else {
-			angle += (4.71238898038469 - angle) * 2;
+			angle += (3 * Math.PI / 2 - angle) * 2;
 		}
 	}
 
 	final void bounceOffRight() {
-		if (angle > 4.71238898038469) {
-			angle -= (angle - 4.71238898038469) * 2;
+		if (angle > 3 * Math.PI / 2) {
+			angle -= (angle - 3 * Math.PI / 2) * 2;
 		}
 		else {
-			angle += (1.5707963267948966 - angle) * 2;
+			angle += (Math.PI / 2 - angle) * 2;
 		}
 	}
 
 	final void bounceOffTop() {
-		if (angle < 4.71238898038469) {
+		if (angle < 3 * Math.PI / 2) {
 			angle -= (angle - Math.PI) * 2;
 		}
 		else {
-			angle += (6.283185307179586 - angle) * 2;
-			angle -= 6.283185307179586;
+			angle += (2 * Math.PI - angle) * 2;
+			angle -= 2 * Math.PI;
 		}
 	}
 
 	final void bounceOffBottom() {
-		if (angle < 1.5707963267948966) {
+		if (angle < Math.PI / 2) {
 			angle = -angle;
 		}
 		else {

@@ -132,14 +132,11 @@ public class MovingBunniesView extends View {
             int bitmapWidth[] = new int[6];
 
             // get the scale factor for the bitmaps
-            SharedPreferences sharedPref = PreferenceManager
-                    .getDefaultSharedPreferences(getContext());
-            Resources resource = getResources();
             // A setting of zero or below selects random sizes per bunny. The stored value must be
             // a decimal integer, or parseInt throws NumberFormatException.
-            int scaleFactor = Integer.parseInt(sharedPref.getString(
-                    resource.getString(R.string.pref_key_sizelist),
-                    resource.getString(R.string.pref_size_defaultValue)));
+            int scaleFactor = Integer.parseInt(prefs.getString(
+                    res.getString(R.string.pref_key_sizelist),
+                    res.getString(R.string.pref_size_defaultValue)));
 
             for (int i = 0; i < 6; i++) {
                 // see if the user set a custom scale factor. Otherwise create
@@ -149,7 +146,7 @@ public class MovingBunniesView extends View {
                     // A positive size setting makes all six bunnies the same width, the full view
                     // height divided by the setting: a height of 720 and a setting of 5 give 144
                     // pixels. It uses getHeight(), not the height reduced by one above.
-                    bitmapWidth[i] = (int) (getHeight() / scaleFactor);
+                    bitmapWidth[i] = getHeight() / scaleFactor;
                 } else {
                     // Random sizes: a draw of 1 to 3 becomes 3, 4 to 5 becomes 5, and 6 to 10
                     // becomes 10, so about 30%, 20% and 50% of bunnies get a third, a fifth and a
@@ -162,12 +159,10 @@ public class MovingBunniesView extends View {
                     } else {
                         size = 10;
                     }
-                    bitmapWidth[i] = (int) (getHeight() / size);
+                    bitmapWidth[i] = getHeight() / size;
                 }
             }
-            res = getResources();
-
-            int selectedPack = sharedPref.getInt(
+            int selectedPack = prefs.getInt(
                     res.getString(R.string.pref_key_selectSingleMode), 1);
 
             // The built-in resources are used when the icon directory cannot be prepared, or when
@@ -259,9 +254,9 @@ public class MovingBunniesView extends View {
                     // the time when the game started
                     params.timestamp = now;
                     // random positions (but not on the edge)
-                    params.pointerX = (float) Math.random() * (maxx - 1) + 1;
-                    params.pointerY = (float) Math.random() * (maxy - 1) + 1;
-                    params.pointerSpeed = 300.0;
+                    params.x = (float) Math.random() * (maxx - 1) + 1;
+                    params.y = (float) Math.random() * (maxy - 1) + 1;
+                    params.startSpeed = 300.0;
                     // set bitmap
                     params.bitmap = (Bitmap) bunnyBitmaps.get(i);
                     params.context = getContext();
@@ -270,9 +265,9 @@ public class MovingBunniesView extends View {
                     // positions are at least 1.
                     if (params.timestamp < 0) { throw new IllegalStateException(
                             "must set 'now'"); }
-                    if (params.pointerX < 0) { throw new IllegalStateException(
+                    if (params.x < 0) { throw new IllegalStateException(
                             "X must be set"); }
-                    if (params.pointerY < 0) { throw new IllegalStateException(
+                    if (params.y < 0) { throw new IllegalStateException(
                             "Y must be stet"); }
                     if (params.angle < 0) { throw new IllegalStateException(
                             "angle must be set"); }
@@ -281,8 +276,8 @@ public class MovingBunniesView extends View {
                     if (params.bitmap == null) { throw new IllegalStateException(
                             "Bitmap must be set"); }
 
-                    bunnies.add(new Bunny(params.timestamp, params.pointerSpeed, params.pointerX,
-                            params.pointerY, params.angle, params.bitmap, params.context, (byte) 0));
+                    bunnies.add(new Bunny(params.timestamp, params.startSpeed, params.x,
+                            params.y, params.angle, params.bitmap, params.context));
                 }
             }
             this.arena = new BoundedArea(maxx, maxy, bunnies);
@@ -470,9 +465,9 @@ public class MovingBunniesView extends View {
                             Integer id = (Integer) itr.next();
                             // Every held bunny follows its own pointer, found by id, because
                             // pointer indices shift when other fingers go down or up.
-                            int pid = MotionEventCompat.findPointerIndex(event, id.intValue());
-                            x = MotionEventCompat.getX(event, pid);
-                            y = MotionEventCompat.getY(event, pid);
+                            int index = MotionEventCompat.findPointerIndex(event, id.intValue());
+                            x = MotionEventCompat.getX(event, index);
+                            y = MotionEventCompat.getY(event, index);
 
                             ((Bunny) touchedBunnies.get(id)).drag(x, y, event
                                     .getEventTime());
@@ -526,14 +521,12 @@ public class MovingBunniesView extends View {
     public final void setBunnyTargets(float x, float y) {
         if (this.arena != null) {
             BoundedArea area = this.arena;
-            double targetX = x;
-            double targetY = y;
             if (area.items != null) {
                 int size = area.items.size();
                 for (int i = 0; i < size; i++) {
                     Bunny bunny = (Bunny) area.items.get(i);
-                    bunny.sensorX = targetX;
-                    bunny.sensorY = targetY;
+                    bunny.sensorX = x;
+                    bunny.sensorY = y;
                     bunny.tiltX = 0.0;
                     bunny.tiltY = 0.0;
                 }
@@ -551,7 +544,7 @@ public class MovingBunniesView extends View {
         // the arena only exists once the bunnies have been initialized in
         // landscape mode
         if (this.arena != null) {
-            long elapsedState = SystemClock.elapsedRealtime();
+            long now = SystemClock.elapsedRealtime();
 
             // update bunnies and let them collide
             BoundedArea area = this.arena;
@@ -560,7 +553,7 @@ public class MovingBunniesView extends View {
             int size = area.items.size();
             for (int i = 0; i < size; i++) {
                 Bunny bunny = (Bunny) area.items.get(i);
-                bunny.update(elapsedState);
+                bunny.update(now);
                 for (int j = 0; j < size; j++) {
                     Bunny other = (Bunny) area.items.get(j);
                     if (other != bunny && !bunny.physicsDisabled) {

@@ -37,7 +37,7 @@ final class ThemeButtonLayoutListener implements ViewTreeObserver.OnGlobalLayout
 		dialog.setThemeIconSize(button.getHeight());
 		// API 16 and later have removeOnGlobalLayoutListener; earlier levels only the deprecated
 		// removeGlobalOnLayoutListener.
-		if( Build.VERSION.SDK_INT > 15 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )
 			button.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		else
 			button.getViewTreeObserver().removeGlobalOnLayoutListener(this);

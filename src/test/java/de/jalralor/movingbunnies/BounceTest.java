@@ -94,12 +94,12 @@ public class BounceTest
 				{400, 45, 5, 3}, {400, 45, 7, 1}, {400, 435, 1, -1}, {400, 435, 3, 5} };
 		ArrayList<Bunny> balls = new ArrayList<>();
 		for (double[] c : cases)
-			balls.add(new Bunny(0, 1000, c[0], c[1], c[2] * Math.PI / 4, Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888), context, (byte) 0));
+			balls.add(new Bunny(0, 1000, c[0], c[1], c[2] * Math.PI / 4, Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888), context));
 		// 1 px past the left wall after the move: set back without a sound
-		Bunny slow = new Bunny(0, 100, 42, 100, Math.PI, Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888), context, (byte) 0);
+		Bunny slow = new Bunny(0, 100, 42, 100, Math.PI, Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888), context);
 		balls.add(slow);
 		// outside the area: put on its edge and turned back
-		Bunny outside = new Bunny(0, 100, 900, 500, Math.PI / 4, Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888), context, (byte) 0);
+		Bunny outside = new Bunny(0, 100, 900, 500, Math.PI / 4, Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888), context);
 		balls.add(outside);
 		new BoundedArea(799, 479, balls);
 		assertEquals(799, outside.x, 0);

@@ -82,7 +82,7 @@ public class CollisionTest
 	private Bunny ball(double x, double y, double angle, double speed, int radius)
 	{
 		Bitmap bitmap = Bitmap.createBitmap(2 * radius, 2 * radius, Bitmap.Config.ARGB_8888);
-		Bunny bunny = new Bunny(SystemClock.elapsedRealtime(), speed, x, y, angle, bitmap, context, (byte) 0);
+		Bunny bunny = new Bunny(SystemClock.elapsedRealtime(), speed, x, y, angle, bitmap, context);
 		balls.add(bunny);
 		return bunny;
 	}

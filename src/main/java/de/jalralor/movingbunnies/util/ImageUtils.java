@@ -40,7 +40,7 @@ public final class ImageUtils
 			return null;
 
 		// Resources.getDrawable(int, Theme) exists from API 21 on.
-		if( Build.VERSION.SDK_INT >= 21 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
 			return res.getDrawable(id, null);
 		else
 			return res.getDrawable(id);
@@ -51,7 +51,7 @@ public final class ImageUtils
 	public static void setBackground( View view, Drawable drawable )
 	{
 		// View.setBackground exists from API 16 on.
-		if( Build.VERSION.SDK_INT >= 16 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )
 			view.setBackground(drawable);
 		else
 			view.setBackgroundDrawable(drawable);
