@@ -23,7 +23,7 @@ public final class BitmapLoaderTask extends AsyncTask
 	// properties
 	////////////////////////////////////////////////////////////////////////////////////////////////
 
-	private final WeakReference imageView;
+	private final WeakReference imageViewRef;
 	/**
 	 * Weak references keep a pending task from holding the view or context alive.
 	 */
@@ -37,7 +37,7 @@ public final class BitmapLoaderTask extends AsyncTask
 
 	public BitmapLoaderTask(Context context, ImageView imageView)
 	{
-		this.imageView =
+		this.imageViewRef =
 			new WeakReference(imageView);
 		this.contextRef =
 			new WeakReference(context);
@@ -53,7 +53,7 @@ public final class BitmapLoaderTask extends AsyncTask
 	protected final Object doInBackground(Object[] params)
 	{
 // dies ist der AsyncTask.doInBackground() Abschnitt
-		final Bundle[] bundleArray = { (Bundle) params[0] };
+		final Bundle bundle = (Bundle) params[0];
 
 		// Only the first bundle is read. Key "3" chooses a resource (true) or a file. Key "0" is
 		// the drawable id or the file path. Keys "1" and "2" are the maximum width and height.
@@ -61,12 +61,12 @@ public final class BitmapLoaderTask extends AsyncTask
 
 		// Sollen wir ein Ressourcen-Drawable laden?
 		final boolean isRealDrawable =
-			bundleArray[0].getBoolean("3");
+			bundle.getBoolean("3");
 		if (isRealDrawable)
 		{
 			// das auszuwählende Drawable
 			final int drawableId =
-				bundleArray[0].getInt("0");
+				bundle.getInt("0");
 
 			Resources resources = null;
 			// A collected context leaves resources null, so the decode gives null.
@@ -78,9 +78,9 @@ public final class BitmapLoaderTask extends AsyncTask
 
 			// die gewünschte maximale Ziel-Auflösung
 			final int reqWidth =
-				bundleArray[0].getInt("1");
+				bundle.getInt("1");
 			final int reqHeight =
-				bundleArray[0].getInt("2");
+				bundle.getInt("2");
 
 			// den Dateigrößen-Scaler einrichten
 			final BitmapFactory.Options options =
@@ -115,9 +115,9 @@ public final class BitmapLoaderTask extends AsyncTask
 			result =
 				ImageUtils.decodeFileWithOrientation(
 					// Dateiname des Bildes
-					bundleArray[0].getString("0"),
-					bundleArray[0].getInt("1"),
-					bundleArray[0].getInt("2"));
+					bundle.getString("0"),
+					bundle.getInt("1"),
+					bundle.getInt("2"));
 		}
 
 		return result;
@@ -129,18 +129,15 @@ public final class BitmapLoaderTask extends AsyncTask
 	protected final void onPostExecute(Object result)
 	{
 	// dies ist der AsyncTask.onPostExecute() Abschnitt
-		final Bitmap bitmap =
-			(Bitmap)result;
-
 		// If the view has already been collected, nothing is shown.
-		if (imageView != null)
+		if (imageViewRef != null)
 		{
 			final ImageView view =
-				(ImageView)imageView.get();
+				(ImageView)imageViewRef.get();
 
 			if (view != null)
 			{
-				Bitmap bitmapToUse = bitmap;
+				Bitmap bitmapToUse = (Bitmap)result;
 				// A null result is replaced by the image_missing placeholder. Without a context
 				// (no reference, or one already collected), the image is cleared instead.
 				if (bitmapToUse == null)

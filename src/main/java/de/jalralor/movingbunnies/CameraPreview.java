@@ -3,6 +3,7 @@ package de.jalralor.movingbunnies;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Build;
@@ -28,7 +29,7 @@ public final class CameraPreview extends SurfaceView
 	 * onAutoFocus takes a picture only while this is true; takePicture clears it.
 	 */
 	boolean captureRequested;
-	private int cameraIndex;
+	private int cameraFacing;
 	private CameraPreviewListener previewListener;
 	private int preferredCameraType;
 	private int cameraOrientation;
@@ -72,7 +73,7 @@ public final class CameraPreview extends SurfaceView
 
 		// Reopen only when no camera is open or another facing is asked for; otherwise just
 		// restart the preview.
-		boolean recreateCamera = camera == null || cameraIndex != preferredCameraType;
+		boolean recreateCamera = camera == null || cameraFacing != preferredCameraType;
 
 		if (recreateCamera) {
 			releaseCamera();
@@ -119,9 +120,9 @@ public final class CameraPreview extends SurfaceView
 				camera = CameraUtils.openCamera(cameraTypeToOpen, cameraOrientationArray);
 
 				cameraOrientation = cameraOrientationArray[0];
-				// cameraIndex holds the facing actually opened, which can be the back one when
+				// cameraFacing holds the facing actually opened, which can be the back one when
 				// front was preferred.
-				cameraIndex = cameraTypeToOpen;
+				cameraFacing = cameraTypeToOpen;
 			} else {
 				// can't access camera
 				return;
@@ -185,7 +186,7 @@ public final class CameraPreview extends SurfaceView
 
 				// Continuous picture focus needs API 14 and wins; auto focus is set only when it
 				// is missing.
-				if (Build.VERSION.SDK_INT >= 14 && supportedFocusModes.contains(
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && supportedFocusModes.contains(
 						Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 					parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 					continuousFocusSet = true;
@@ -389,11 +390,12 @@ public final class CameraPreview extends SurfaceView
 			previewRatio = (float)previewSize.height / (float)previewSize.width;
 		}
 
-		int rotation = DisplayUtils.getScreenOrientation(((Activity)getContext()).getWindowManager().getDefaultDisplay());
+		int screenOrientation = DisplayUtils.getScreenOrientation(((Activity)getContext()).getWindowManager().getDefaultDisplay());
 
-		// Orientations other than 0 and 8 give a tall view, the rest a wide one: side 720 at 1.78
-		// gives 720x1280 or 1280x720.
-		if (rotation != 0 && rotation != 8) {
+		// Orientations other than landscape and reverse landscape give a tall view, the rest a
+		// wide one: side 720 at 1.78 gives 720x1280 or 1280x720.
+		if (screenOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+				&& screenOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
 			setMeasuredDimension(height, (int)(height * previewRatio));
 		} else {
 			setMeasuredDimension((int)(height * previewRatio), width);
@@ -434,7 +436,7 @@ public final class CameraPreview extends SurfaceView
 		}
 
 		if (previewListener != null) {
-			previewListener.onPhotoCaptured(data, cameraIndex, getMeasuredWidth(), getMeasuredHeight());
+			previewListener.onPhotoCaptured(data, cameraFacing, getMeasuredWidth(), getMeasuredHeight());
 		}
 
 		camera.startPreview();

@@ -6,6 +6,6 @@ package de.jalralor.movingbunnies;
 interface CameraPreviewListener {
 	void onCameraOpened();
 	void onModesChanged(String focusMode, String sceneMode, String flashMode);
-	void onPhotoCaptured(byte[] data, int cameraIndex, int width, int height);
+	void onPhotoCaptured(byte[] data, int cameraFacing, int width, int height);
 	void onSurfaceSized(int width, int height);
 }

@@ -137,7 +137,7 @@ public class EditFaceBall extends Activity implements CameraPreviewListener
 
         button = (ImageButton)findViewById(R.id.efb_button_hdr);
         // SCENE_MODE_HDR exists only from API 17.
-        boolean showHdrBtn = (cameraPreview.hdrSupported && android.os.Build.VERSION.SDK_INT >= 17);
+        boolean showHdrBtn = (cameraPreview.hdrSupported && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1);
         button.setVisibility(showHdrBtn ? View.VISIBLE : View.INVISIBLE);
         button.setImageDrawable(ImageUtils.getDrawable(getResources(), cameraPreview.getCurrentSceneModeIcon()));
     }
@@ -305,9 +305,9 @@ public class EditFaceBall extends Activity implements CameraPreviewListener
                 return;
 
             Display display = getWindowManager().getDefaultDisplay();
-            int d = DisplayUtils.getScreenOrientation(display);
+            int screenOrientation = DisplayUtils.getScreenOrientation(display);
 
-            boolean defaultOrientationIsLandscape = DisplayUtils.getDefaultOrientation(display) == 0;
+            boolean defaultOrientationIsLandscape = DisplayUtils.getDefaultOrientation(display) == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             boolean isCameraFacingFront = (cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT);
 
             // compute orientation based on camera facing & actual orientation
@@ -316,7 +316,7 @@ public class EditFaceBall extends Activity implements CameraPreviewListener
             // and the camera facing. In the portrait cases the front camera gets the opposite
             // rotation to the back camera. Any other value is treated like portrait on a
             // portrait-natural device.
-            switch (d)
+            switch (screenOrientation)
             {
             case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
                 orientation = ExifInterface.ORIENTATION_NORMAL;
@@ -362,14 +362,14 @@ public class EditFaceBall extends Activity implements CameraPreviewListener
             // photo keeps the short edge. A square photo (ar1 == 1) is left uncropped.
             if (ar1 != 1.0f)
             {
-                int sizeFactor = capturedImageLandscape ? newHeight : newWidth;
+                int cropSize = capturedImageLandscape ? newHeight : newWidth;
                 if (ar2 > ar1Rotated)
-                    sizeFactor = (int)(sizeFactor / (ar2 / ar1Rotated));
+                    cropSize = (int)(cropSize / (ar2 / ar1Rotated));
 
-                int y = (newHeight - sizeFactor) / 2;
-                int x = (newWidth - sizeFactor) / 2;
+                int y = (newHeight - cropSize) / 2;
+                int x = (newWidth - cropSize) / 2;
 
-                capturedImage = Bitmap.createBitmap(capturedImage, x, y, sizeFactor, sizeFactor);
+                capturedImage = Bitmap.createBitmap(capturedImage, x, y, cropSize, cropSize);
             }
 
             // scale to the available icon area
@@ -532,7 +532,7 @@ public class EditFaceBall extends Activity implements CameraPreviewListener
             imageView = (ImageView)v;
             iconId = R.drawable.ic_hdr_off_white_18dp;
             res = getResources();
-            if (cameraPreview.hdrSupported && cameraPreview.camera != null && android.os.Build.VERSION.SDK_INT >= 17)
+            if (cameraPreview.hdrSupported && cameraPreview.camera != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
             {
                 Camera.Parameters params = cameraPreview.camera.getParameters();
                 String sceneMode = params.getSceneMode();
