@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Issue 5, beach scene (MainScene): umbrella, clouds, ship horn, gull flock, fish, wind and the
+ * The beach scene (MainScene): umbrella, clouds, ship horn, gull flock, fish, wind and the
  * sound switches; touches on MainActivity's screen from the state a licensed start leaves.
  */
 @RunWith(RobolectricTestRunner.class)

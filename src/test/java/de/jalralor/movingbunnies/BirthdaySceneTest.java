@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Issue 5, birthday scene (SecondaryScene): balloon, cake and candles, party blower; touches on
+ * The birthday scene (SecondaryScene): balloon, cake and candles, party blower; touches on
  * MainActivity's screen from the state a licensed start leaves.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 2 of issue 3: balls bounce off the walls and each other, with sounds; physics disabled keeps them still. */
+/** Balls bounce off the walls and each other, with sounds; physics disabled keeps them still. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class BounceTest

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 1 and 2 of issue 4: a colour or cycling colours picked in the settings' colour picker
+ * A colour or cycling colours picked in the settings' colour picker
  * become the main screen's background.
  */
 @RunWith(RobolectricTestRunner.class)

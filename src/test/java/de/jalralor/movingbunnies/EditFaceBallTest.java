@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * Issue 6, job 6: editing a face ball's name and photo, reached from the face ball folder screen.
+ * Editing a face ball's name and photo, reached from the face ball folder screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 3: the exit gesture shows the action bar, whose Settings item opens SettingsActivity. */
+/** The exit gesture shows the action bar, whose Settings item opens SettingsActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class ExitGestureTest

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 6, jobs 1 to 5: the face ball folder screen, reached from the settings screen's icon
+ * The face ball folder screen, reached from the settings screen's icon
  * folder entry.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 5, beach scene (MainScene): the gull flock and the jumping fish, touched on MainActivity's
+ * The beach scene (MainScene): the gull flock and the jumping fish, touched on MainActivity's
  * screen from the state a licensed start leaves.
  * With a paused Choreographer a frame comes only when the clock moves, so one long idleFor gives an
  * animation frames only at its end and where other queued tasks fall (the large seagull's and the

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Job 3 of issue 4: an image picked in the settings becomes the main screen's background.
+ * An image picked in the settings becomes the main screen's background.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowViewConfiguration;
 
-/** Job 7: the settings hint without a menu key, and its "don't show again". */
+/** The settings hint without a menu key, and its "don't show again". */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class SettingsHintTest

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Job 4: the settings screen from its start, and what MainActivity applies on return. */
+/** The settings screen from its start, and what MainActivity applies on return. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class SettingsScreenTest

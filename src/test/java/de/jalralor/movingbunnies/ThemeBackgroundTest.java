@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Job 4 of issue 4: the birthday and beach themes, chosen in the settings, shown on the main
+ * The birthday and beach themes, chosen in the settings, shown on the main
  * screen.
  */
 @RunWith(RobolectricTestRunner.class)
