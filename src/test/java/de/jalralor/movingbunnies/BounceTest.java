@@ -3,17 +3,13 @@ package de.jalralor.movingbunnies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -31,7 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class BounceTest
 {
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
 	private MainActivity activity;
 	private Bunny a, b;
 
@@ -55,12 +50,12 @@ public class BounceTest
 		touch(MotionEvent.ACTION_MOVE, 2210, 260, 240);
 		touch(MotionEvent.ACTION_UP, 2220, 260, 240);
 		for (int i = 0; i < 30 && b.speed == 0; i++)
-			frames(1);
+			TestApp.drawFrames(activity, 1);
 		assertTrue(a.clickSound.isPlaying());
 		assertEquals(0, a.speed, 1e-6);
 		assertEquals(1, Math.cos(b.angle), 1e-9);
 		for (int i = 0; i < 30 && Math.cos(b.angle) > 0; i++)
-			frames(1);
+			TestApp.drawFrames(activity, 1);
 		assertEquals(-1, Math.cos(b.angle), 1e-9);
 		assertEquals(799 - b.radius, b.x, 0);
 		assertTrue(((MediaPlayer) ReflectionHelpers.getField(b, "wallSound")).isPlaying());
@@ -71,7 +66,7 @@ public class BounceTest
 	{
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("physicsDisabled", true).commit();
 		start();
-		frames(60);
+		TestApp.drawFrames(activity, 60);
 		assertEquals(200, a.x, 0);
 		assertEquals(600, b.x, 0);
 		assertNull(a.clickSound);
@@ -81,7 +76,7 @@ public class BounceTest
 		touch(MotionEvent.ACTION_MOVE, 1200, 530, 240);
 		touch(MotionEvent.ACTION_MOVE, 1210, 560, 240);
 		touch(MotionEvent.ACTION_UP, 1300, 560, 240);
-		frames(30);
+		TestApp.drawFrames(activity, 30);
 		assertEquals(560, a.x, 0);
 		assertEquals(600, b.x, 0);
 	}
@@ -133,15 +128,6 @@ public class BounceTest
 		a.y = 240;
 		b.x = 600;
 		b.y = 240;
-	}
-
-	private void frames(int count)
-	{
-		for (int i = 0; i < count; i++)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			activity.bunniesView.draw(canvas);
-		}
 	}
 
 	private void touch(int action, long time, float x, float y)

@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,12 +48,7 @@ public class GravityTest
 	{
 		// Robolectric's device is a phone turned to landscape (rotation 90): its y axis points left
 		tilt(0, -9.81f);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 180; i++)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			activity.bunniesView.draw(canvas);
-		}
+		TestApp.drawFrames(activity, 180);
 		for (Object ball : activity.bunniesView.arena.items)
 			assertTrue(((Bunny) ball).x + "," + ((Bunny) ball).y, ((Bunny) ball).x < 400 && ((Bunny) ball).y > 0);
 	}

@@ -3,6 +3,8 @@ package de.jalralor.movingbunnies;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
@@ -17,6 +19,7 @@ import de.jalralor.movingbunnies.util.LicenseManager;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -95,5 +98,16 @@ final class TestApp
 	static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Frames of the game view, each 16 ms after the last. */
+	static void drawFrames(MainActivity activity, int count)
+	{
+		Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < count; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			activity.bunniesView.draw(canvas);
+		}
 	}
 }

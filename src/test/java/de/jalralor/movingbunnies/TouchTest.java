@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -28,7 +26,6 @@ public class TouchTest
 {
 	private MainActivity activity;
 	private Bunny a, b;
-	private final Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
 
 	@Test
 	public void pressHoldsMoveDragsAndReleaseThrowsWithTheDragSpeed()
@@ -36,7 +33,7 @@ public class TouchTest
 		start(2);
 		touch(MotionEvent.ACTION_DOWN, 1000, 200, 240);
 		assertTrue(a.touched);
-		frames(20);
+		TestApp.drawFrames(activity, 20);
 		assertEquals(200, a.x, 0);
 		touch(MotionEvent.ACTION_MOVE, 1400, 230, 240);
 		touch(MotionEvent.ACTION_MOVE, 1410, 260, 240);
@@ -45,7 +42,7 @@ public class TouchTest
 		assertFalse(a.touched);
 		// 30 px in 10 ms
 		assertEquals(3000, a.speed, 1e-6);
-		frames(2);
+		TestApp.drawFrames(activity, 2);
 		assertTrue(a.x > 300 && a.y == 240);
 	}
 
@@ -111,7 +108,7 @@ public class TouchTest
 		activity.onActivityResult(1001, 0, new Intent());
 		place();
 		a.x = 600;
-		frames(1);
+		TestApp.drawFrames(activity, 1);
 		ShipView ship = BackgroundController.instance.mainScene.shipHorn;
 		float x = ship.getX() + ship.getWidth() / 2f, y = ship.getY() + ship.getHeight() / 2f;
 		touch(MotionEvent.ACTION_DOWN, 1000, x, y);
@@ -148,15 +145,6 @@ public class TouchTest
 			b = (Bunny) view.arena.items.get(1);
 			b.x = 600;
 			b.y = 240;
-		}
-	}
-
-	private void frames(int count)
-	{
-		for (int i = 0; i < count; i++)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			activity.bunniesView.draw(canvas);
 		}
 	}
 
